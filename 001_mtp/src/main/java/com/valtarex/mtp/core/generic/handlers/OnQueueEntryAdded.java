@@ -1,0 +1,10 @@
+package com.valtarex.mtp.core.generic.handlers;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+public interface OnQueueEntryAdded {
+	/**
+	 * Same signature as OnEntryAdded, so one method serves both when implemented together.
+	 */
+	JsonNode onEntryAdded(JsonNode model);
+}

@@ -1,0 +1,10 @@
+package com.valtarex.mtp.core.generic.handlers;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+public interface OnQueueEntryRemoved {
+	/**
+	 * Same signature as OnEntryRemoved, so one method serves both when implemented together.
+	 */
+	JsonNode onEntryRemoved(JsonNode model);
+}

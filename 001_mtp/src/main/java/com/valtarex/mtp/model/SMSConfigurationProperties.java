@@ -1,0 +1,13 @@
+package com.valtarex.mtp.model;
+
+/**
+ * Declares only the entity name. No property keys are defined here.
+ */
+public abstract class SMSConfigurationProperties
+{
+  public static final String ENTITY_NAME = "SMSConfiguration";
+
+  protected SMSConfigurationProperties()
+  {
+  }
+}

@@ -1,0 +1,26 @@
+package com.valtarex.mtp.core.module.licensing.handlers.product;
+
+import com.valtarex.mtp.core.generic.service.support.DomainServiceFactoryInternal;
+import com.valtarex.mtp.core.init.SystemSettingsRepository;
+import com.valtarex.mtp.core.module.licensing.support.InternalLicensingManager;
+
+/**
+ * Delegates the deactivation of a single licensed product to the licensed products service
+ */
+public class DeactivateOneProductHandler extends ProductActivationInstanceHandler {
+
+    public DeactivateOneProductHandler(DomainServiceFactoryInternal domainServiceFactory,
+            SystemSettingsRepository systemSettingsRepository,
+            InternalLicensingManager licensingManager) {
+        super(domainServiceFactory, systemSettingsRepository, licensingManager);
+    }
+
+    /**
+     * Per-instance action on adapterlicensedproducts. After it returns, the base class recounts
+     * activated products and reinitializes licensing.
+     */
+    @Override
+    protected String getActionName() {
+        return "adapterdeactivate";
+    }
+}

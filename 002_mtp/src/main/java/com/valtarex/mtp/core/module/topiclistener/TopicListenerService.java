@@ -1,0 +1,18 @@
+package com.valtarex.mtp.core.module.topiclistener;
+
+import com.valtarex.mtp.core.security.authentication.ExecutionContext;
+import com.fasterxml.jackson.databind.JsonNode;
+
+/**
+ * Registers and removes message listeners on cluster topics, both for stored listener records and
+ * for websocket sessions. Registrations are tracked by listener name.
+ */
+public interface TopicListenerService {
+    public void loadTopicListeners();
+    public void createTopicListener(JsonNode listener);   
+    public void addWebSocketTopicListener(String recordId, String topic, String name, String wsSessionId, boolean local, ExecutionContext ee);
+    public void removeWebSocketTopicListener(String topic, String name);
+    public void removeTopicListener(JsonNode listener);
+    public void removeTopicListener(String topic, String name);
+    public JsonNode findTopicListenerByName(String topicListener);
+}
