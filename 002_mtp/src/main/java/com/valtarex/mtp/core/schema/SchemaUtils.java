@@ -518,7 +518,7 @@ public class SchemaUtils {
     public boolean isPlatformSchema(JsonNode schemaNode) {
         JsonNode id = schemaNode.get("id");
         // Exact string match on id. Any other id, or no id at all, is not the platform schema.
-        if(id != null && id.asText().compareTo("http://vendor.example/schemas/core-schema-v1") == 0) {
+        if(id != null && id.asText().compareTo("http://valtarex.com/schemas/core-schema-v1") == 0) {
             return true;
         }
         return false;

@@ -10,4 +10,9 @@ public interface ReloadableTrustManagerFactory {
 	 * It creates a trust manager containing the KeyStore.
 	 */
     TrustManager get();
+
+    /**
+     * Reloads the trust store, so that the next trust manager holds its current certificates.
+     */
+    void reloadTrustStore();
 }

@@ -698,7 +698,7 @@ public class StandardModelController extends ApplicationObjectSupport implements
 			
 			if (!StringUtils.isEmpty(filter.getQuery())) {
 				try {
-					filterMatchValue.putAll(BasicDBObject.parse(filter.getQuery()));		
+					filterMatchValue.putAll((BSONObject) BasicDBObject.parse(filter.getQuery()));		
 					changeIdValueToObjectId(service.getIdProperty(), filterMatchValue);
 					changeIdValueToObjectId("_" + destName + "." + relDefinition.getIdProperty(), filterMatchValue);
 				} catch (Exception e) {

@@ -317,7 +317,7 @@ public class PluginManagement extends PackageManagement implements PluginService
     }
 
     @Override
-    public PackageRepository getPackageRepo() {
+    public PackageRepository<PluginDefinition> getPackageRepo() {
         return pluginRepository;
     }
 
