@@ -213,7 +213,7 @@ public class AppInfo implements com.valtarex.taf.plugin.model.runtime.Model {
               value,
               a -> new com.fasterxml.jackson.databind.node.TextNode(a),
               n -> (n != null && !n.isNull()) ? n.asText() : null),
-            v -> v.toArrayNode()));
+            v -> ((com.valtarex.taf.plugin.model.runtime.ArrayNodeList<String>) v).toArrayNode()));
     }
 
     return this;

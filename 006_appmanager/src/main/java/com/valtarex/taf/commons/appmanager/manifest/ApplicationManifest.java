@@ -105,10 +105,10 @@ public class ApplicationManifest implements com.valtarex.taf.plugin.model.runtim
 
     return _cache_resources.getValue(
       (com.fasterxml.jackson.databind.node.ArrayNode) result,
-      r -> new com.valtarex.taf.plugin.model.runtime.UniqueIdentityArrayNodeList<ObjectNode, Resource>(
+      r -> new com.valtarex.taf.plugin.model.runtime.UniqueIdentityArrayNodeList<Resource>(
         r,
         a -> a.toObjectNode(),
-        n -> (Resource) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast(n, Resource.class))
+        n -> (Resource) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Resource.class))
       );
   }
 
@@ -138,8 +138,8 @@ public class ApplicationManifest implements com.valtarex.taf.plugin.model.runtim
             new com.valtarex.taf.plugin.model.runtime.UniqueArrayNodeList<>(
               value,
               a -> a.toObjectNode(),
-              n -> (Resource) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast(n, Resource.class)),
-            v -> v.toArrayNode()));
+              n -> (Resource) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Resource.class)),
+            v -> ((com.valtarex.taf.plugin.model.runtime.ArrayNodeList<Resource>) v).toArrayNode()));
     }
 
     return this;
