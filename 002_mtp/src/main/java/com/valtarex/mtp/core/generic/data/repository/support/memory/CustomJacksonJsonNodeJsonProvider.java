@@ -1,0 +1,15 @@
+package com.valtarex.mtp.core.generic.data.repository.support.memory;
+
+import com.jayway.jsonpath.spi.json.JacksonJsonNodeJsonProvider;
+
+/**
+ * JsonPath over Jackson nodes. Array elements come back unwrapped, as object properties and
+ * iterated elements already do, so filters such as [?(@.tags[0] == 'a')] compare plain values.
+ */
+public class CustomJacksonJsonNodeJsonProvider extends JacksonJsonNodeJsonProvider {
+
+	@Override
+	public Object getArrayIndex(Object obj, int idx) {
+		return unwrap(super.getArrayIndex(obj, idx));
+	}
+}
