@@ -4,7 +4,7 @@ import com.jayway.jsonpath.spi.json.JacksonJsonNodeJsonProvider;
 
 /**
  * JsonPath over Jackson nodes. Array elements come back unwrapped, as object properties and
- * iterated elements already do, so filters such as [?(@.tags[0] == 'a')] compare plain values.
+ * iterated elements already do in the stock provider.
  */
 public class CustomJacksonJsonNodeJsonProvider extends JacksonJsonNodeJsonProvider {
 
