@@ -1,11 +1,13 @@
 package com.valtarex.mtp.core.module.job;
 
 import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.stereotype.Component;
 
 /**
  * Bound from properties under the taf.job prefix. The field initialisers are the defaults used
  * when a property is absent.
  */
+@Component
 @ConfigurationProperties(prefix = "taf.job")
 public class JobExecutionConfiguration
 {

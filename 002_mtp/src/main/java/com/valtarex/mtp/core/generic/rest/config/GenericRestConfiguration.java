@@ -5,11 +5,13 @@ import java.net.URI;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.hateoas.MediaTypes;
 import org.springframework.http.MediaType;
+import org.springframework.stereotype.Component;
 
 /**
  * Bound from properties under mtp.generic.rest. A field with no setter, such as baseUri, keeps its
  * default.
  */
+@Component
 @ConfigurationProperties(prefix = "mtp.generic.rest")
 public class GenericRestConfiguration {
 
