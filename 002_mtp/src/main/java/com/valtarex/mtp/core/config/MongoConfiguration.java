@@ -7,6 +7,7 @@ import com.valtarex.mtp.core.generic.data.repository.support.mongo.CustomMongoTe
 
 import java.util.Arrays;
 
+import org.springframework.boot.actuate.health.MongoHealthIndicator;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.mongodb.MongoDbFactory;
@@ -36,5 +37,13 @@ public class MongoConfiguration {
     @Bean
     public GridFsTemplate gridFsTemplate(MongoDbFactory mongoDbFactory, CustomMongoTemplate mongoTemplate) {
         return new GridFsTemplate(mongoDbFactory, mongoTemplate.getConverter());
+    }
+
+    /**
+     * The Initializer waits for this indicator; Spring Boot's own is declared as a plain HealthIndicator.
+     */
+    @Bean
+    public MongoHealthIndicator mongoHealthIndicator(CustomMongoTemplate mongoTemplate) {
+        return new MongoHealthIndicator(mongoTemplate);
     }
 }
