@@ -1,0 +1,28 @@
+package com.valtarex.mtp.core.config;
+
+import com.valtarex.mtp.core.websocket.WebSocketConstants;
+import com.valtarex.mtp.core.websocket.handler.TafWebSocketHandler;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.web.socket.config.annotation.EnableWebSocket;
+import org.springframework.web.socket.config.annotation.WebSocketConfigurer;
+import org.springframework.web.socket.config.annotation.WebSocketHandlerRegistry;
+
+/**
+ * Serves the topic push of TafWebSocketHandler at /ws.
+ */
+@Configuration
+@EnableWebSocket
+public class WebSocketConfig implements WebSocketConfigurer {
+
+    @Bean
+    public TafWebSocketHandler tafWebSocketHandler() {
+        return new TafWebSocketHandler();
+    }
+
+    @Override
+    public void registerWebSocketHandlers(WebSocketHandlerRegistry registry) {
+        registry.addHandler(tafWebSocketHandler(), WebSocketConstants.WEBSOCKET_PATH);
+    }
+}
