@@ -164,6 +164,7 @@ public class SchemaManager implements SchemaValidator {
         // Reads return a list of matched paths, and a path that is not found yields an empty list
         // instead of an exception.
         jsonPathConfiguration = Configuration.builder()
+            .jsonProvider(new com.jayway.jsonpath.spi.json.JacksonJsonProvider())
             .options(Option.AS_PATH_LIST,
                 Option.SUPPRESS_EXCEPTIONS)
             .build();
