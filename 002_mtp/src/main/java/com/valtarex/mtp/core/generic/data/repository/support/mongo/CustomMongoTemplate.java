@@ -2,6 +2,7 @@ package com.valtarex.mtp.core.generic.data.repository.support.mongo;
 
 import com.valtarex.mtp.core.generic.data.repository.EntityMetadata;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.List;
 
@@ -33,6 +34,19 @@ public class CustomMongoTemplate extends MongoTemplate {
             insert(entities, entityMetadata.getCollection());
         } finally {
             ID_PROPERTY.set(null);
+        }
+    }
+
+    /**
+     * Writes the id that the database assigned back into a saved JsonNode, under the id property
+     * of this thread, so that callers of a create see it.
+     */
+    @Override
+    protected void populateIdIfNecessary(Object savedObject, Object id) {
+        if (savedObject instanceof ObjectNode && ID_PROPERTY.get() != null && id != null) {
+            ((ObjectNode) savedObject).put(ID_PROPERTY.get(), id.toString());
+        } else {
+            super.populateIdIfNecessary(savedObject, id);
         }
     }
 }
