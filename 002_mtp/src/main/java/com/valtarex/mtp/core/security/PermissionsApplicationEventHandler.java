@@ -20,11 +20,13 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * On post query we will generate parent permission id if permission has more than 3 levels.
  * Parent permission id will include the first two levels and the view action.
  */
+@Component("permissionsApplicationEventHandler")
 public class PermissionsApplicationEventHandler implements OnAfterQuery, OnAfterDelete, OnBeforeDelete,
     OnBeforeUpdate {
 

@@ -15,11 +15,13 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Guards builtin and applicationDefined roles against deletion or renaming and localises their
  * texts on read.
  */
+@Component("roleApplicationEventHandler")
 public class RoleApplicationEventHandler implements OnBeforeUpdate, OnBeforeDelete, OnAfterQuery, OnAfterDelete {
 
     @Autowired

@@ -42,7 +42,9 @@ import org.springframework.security.core.userdetails.User;
 import org.springframework.security.web.context.HttpSessionSecurityContextRepository;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
+import org.springframework.stereotype.Component;
 
+@Component("sessionsApplicationEventHandler")
 public class SessionsApplicationEventHandler implements OnBeforeCreate, OnAfterCreate, OnAfterDelete {
 
   private static final Logger LOGGER = LoggerFactory.getLogger(SessionsApplicationEventHandler.class);

@@ -14,7 +14,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component("userGroupApplicationEventHandler")
 public class UserGroupApplicationEventHandler implements OnBeforeDelete, OnAfterDelete, OnBeforeUpdate,
     OnAfterQuery {
 

@@ -42,12 +42,14 @@ import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.validation.BeanPropertyBindingResult;
 import org.springframework.validation.ObjectError;
 import org.springframework.validation.Validator;
+import org.springframework.stereotype.Component;
 
 /**
  * Hooks for the "users" collection: they check privileges, validate and encode passwords, keep
  * usernames and programmatic names unique per tenant, and clean up sessions and relationships
  * after a delete.
  */
+@Component("usersApplicationEventHandler")
 public class UsersApplicationEventHandler implements OnBeforeCreate, OnBeforeUpdate, OnBeforeDelete, OnBeforeQuery, OnAfterDelete, OnAfterQuery, OnExecuteCollectionAction {
     
     private static final Logger LOGGER = LoggerFactory.getLogger(UsersApplicationEventHandler.class);

@@ -29,7 +29,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
+import org.springframework.stereotype.Component;
 
+@Component("tenantEventHandler")
 public class TenantEventHandler implements OnBeforeQuery, OnBeforeCreate, OnAfterCreate, OnBeforeUpdate, OnBeforeDelete, OnAfterDelete {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(TenantEventHandler.class);
