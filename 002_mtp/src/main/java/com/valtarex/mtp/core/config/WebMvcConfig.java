@@ -4,6 +4,7 @@ import com.valtarex.mtp.commons.schema.MetaDataDefinitionEncoder;
 import com.valtarex.mtp.core.bundle.filesystem.PackagesDirConfig;
 import com.valtarex.mtp.core.generic.rest.CorrelationHeaderFilter;
 import com.valtarex.mtp.core.generic.rest.assemblers.FilterHandlerMethodArgumentResolver;
+import com.valtarex.mtp.core.generic.rest.assemblers.PageResourceAssembler;
 import com.valtarex.mtp.core.generic.rest.config.GenericRestConfiguration;
 import com.valtarex.mtp.core.generic.rest.json.JsonPathRelProvider;
 import com.valtarex.mtp.core.generic.rest.mapping.GenericRestAwareRequestMappingHandlerMapping;
@@ -53,6 +54,9 @@ public class WebMvcConfig extends WebMvcConfigurerAdapter {
     private GenericRestConfiguration genericRestConfiguration;
 
     @Autowired
+    private PageResourceAssembler pageResourceAssembler;
+
+    @Autowired
     private PackagesDirConfig packagesDirConfig;
 
     @Autowired
@@ -69,6 +73,8 @@ public class WebMvcConfig extends WebMvcConfigurerAdapter {
         // Inside this @Configuration class the call goes through the bean proxy, so the registered
         // resolver is the singleton bean, not a fresh instance.
         argumentResolvers.add(filterHandlerMethodArgumentResolver()); // Needed for HandlerMethodArgumentResolver to resolve the filter params in the request
+        // First, ahead of Spring Data's own: requests are paged as mtp.generic.rest.* configures
+        argumentResolvers.add(0, pageResourceAssembler.getPageableResolver());
     }
 
     @Override

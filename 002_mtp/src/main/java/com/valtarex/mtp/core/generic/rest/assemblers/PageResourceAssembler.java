@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.MethodParameter;
 import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.web.HateoasPageableHandlerMethodArgumentResolver;
 import org.springframework.data.web.HateoasSortHandlerMethodArgumentResolver;
@@ -56,7 +57,7 @@ public class PageResourceAssembler extends PagedResourcesAssembler<JsonNode> {
     }
 
     /**
-     * The page links use the parameter names and the maximum page size of the configuration.
+     * Requests and page links use the parameter names and the page sizes of the configuration.
      */
     private static HateoasPageableHandlerMethodArgumentResolver createPageableResolver(GenericRestConfiguration config) {
         HateoasSortHandlerMethodArgumentResolver sortResolver = new HateoasSortHandlerMethodArgumentResolver();
@@ -65,6 +66,7 @@ public class PageResourceAssembler extends PagedResourcesAssembler<JsonNode> {
         resolver.setPageParameterName(config.getPageParamName());
         resolver.setSizeParameterName(config.getLimitParamName());
         resolver.setMaxPageSize(config.getMaxPageSize());
+        resolver.setFallbackPageable(new PageRequest(0, config.getDefaultPageSize()));
         return resolver;
     }
 

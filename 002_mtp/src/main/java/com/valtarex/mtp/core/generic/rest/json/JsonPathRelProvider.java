@@ -2,6 +2,7 @@ package com.valtarex.mtp.core.generic.rest.json;
 
 import com.valtarex.mtp.core.mds.MetaDataDefinitionService;
 import com.valtarex.mtp.core.mds.RelationConfiguration;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.Map;
 
@@ -38,8 +39,11 @@ public class JsonPathRelProvider implements RelProvider{
 		return rel;
 	}
 
+	/**
+	 * HAL asks for the rel of an embedded {@link JsonNodeResource} by the class of its content.
+	 */
 	@Override
 	public boolean supports(Class<?> type) {
-			 return type == JsonNodeResource.class;
+			 return type == JsonNodeResource.class || JsonNode.class.isAssignableFrom(type);
 	}
 }
