@@ -1,5 +1,10 @@
 package com.valtarex.mtp.core.module.relations;
 
+import com.valtarex.mtp.core.generic.data.repository.Filter;
+import com.valtarex.mtp.core.generic.data.repository.GenericRepository;
+import com.valtarex.mtp.core.generic.data.repository.support.GenericRepositoryFactory;
+import com.valtarex.mtp.core.generic.handlers.OnAfterCreate;
+import com.valtarex.mtp.core.generic.handlers.OnAfterUpdate;
 import com.valtarex.mtp.core.generic.handlers.OnBeforeCreate;
 import com.valtarex.mtp.core.generic.handlers.OnBeforeUpdate;
 import com.valtarex.mtp.core.generic.service.DomainService;
@@ -9,8 +14,10 @@ import com.valtarex.mtp.core.mds.MetaDataDefinitionService;
 import com.valtarex.mtp.core.mds.RelationConfiguration;
 import com.valtarex.mtp.core.model.exception.MtpCoreError;
 import com.valtarex.mtp.core.model.exception.MtpCoreRuntimeException;
+import com.valtarex.mtp.core.util.FilterUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import org.bson.types.ObjectId;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -19,9 +26,11 @@ import org.springframework.stereotype.Component;
 /**
  * Registered under an explicit bean name. It runs before a relationship instance is created or
  * updated, and it aborts the request by throwing unless both ends of the relationship exist.
+ * After the instance is stored, it writes the ids of both ends as ObjectIds under _sourceId and
+ * _targetId, the fields that the related-objects query joins on.
  */
 @Component("relationshipInstanceEventHandler")
-public class RelationshipInstanceEventHandler implements OnBeforeCreate, OnBeforeUpdate {
+public class RelationshipInstanceEventHandler implements OnBeforeCreate, OnBeforeUpdate, OnAfterCreate, OnAfterUpdate {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(RelationshipInstanceEventHandler.class);
     private static final String TARGET_ID = "targetId";
@@ -36,6 +45,9 @@ public class RelationshipInstanceEventHandler implements OnBeforeCreate, OnBefor
      * Defines the injected {@link DomainServiceFactoryInternal} instance.
      */
     DomainServiceFactoryInternal serviceFactory;
+
+    @Autowired
+    GenericRepositoryFactory repositoryFactory;
 
     /**
      * Constructs the {@link RelationshipInstanceEventHandler} using the constructor dependency injection method.
@@ -65,6 +77,27 @@ public class RelationshipInstanceEventHandler implements OnBeforeCreate, OnBefor
     public JsonNode onBeforeUpdate(JsonNode dataIn) {
         verifyRelationships(dataIn, false);
         return dataIn;
+    }
+
+    @Override
+    public JsonNode onAfterCreate(JsonNode dataIn) {
+        writeJoinIds(dataIn);
+        return dataIn;
+    }
+
+    @Override
+    public JsonNode onAfterUpdate(JsonNode dataIn) {
+        writeJoinIds(dataIn);
+        return dataIn;
+    }
+
+    private void writeJoinIds(JsonNode data) {
+        String path = this.metaDataDefinitionService.getServiceByModelType(data.get("_type").asText()).getServiceConfiguration().getPath();
+        String idProperty = this.serviceFactory.getInternal(path).getIdProperty();
+        Filter filter = FilterUtils.getSimpleFilter(idProperty, "{ $oid: '" + data.get(idProperty).asText() + "' }");
+        GenericRepository repository = this.repositoryFactory.getGenericRepositoryByPath(path);
+        repository.setResourceProperty(filter, "_" + SOURCE_ID, new ObjectId(data.get(SOURCE_ID).asText()));
+        repository.setResourceProperty(filter, "_" + TARGET_ID, new ObjectId(data.get(TARGET_ID).asText()));
     }
 
     /**
