@@ -33,6 +33,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.stereotype.Component;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -40,6 +41,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  * Hooks around create, update and delete of metadata definitions. They validate a schema against
  * everything that depends on it, and afterwards invalidate caches on every node.
  */
+@Component("metaDataDefinitionApplicationEventListener")
 public class MetaDataDefinitionApplicationEventListener implements OnBeforeCreate, OnAfterCreate, OnBeforeDelete,
                                                         OnAfterDelete, OnBeforeUpdate, OnAfterUpdate
 {
