@@ -1,10 +1,14 @@
 package com.valtarex.mtp.core.config;
 
 import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
+import com.valtarex.mtp.core.security.HttpSessionHolder;
 import com.valtarex.mtp.core.security.authentication.AuthenticationEventListener;
 import com.valtarex.mtp.core.security.authentication.CertFilter;
 import com.valtarex.mtp.core.security.authentication.CustomUserDetailsService;
 import com.valtarex.mtp.core.security.authentication.InternalAuthenticationProvider;
+
+import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionListener;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -121,6 +125,25 @@ public class WebSecurityConfig extends WebSecurityConfigurerAdapter {
     @Bean(name = "authEventListener")
     public AuthenticationEventListener getEventListener() {
       return new AuthenticationEventListener();
+    }
+
+    /**
+     * Keeps HttpSessionHolder in step with the HTTP sessions, so a deleted sessions record ends
+     * its HTTP session.
+     */
+    @Bean
+    public HttpSessionListener httpSessionHolderListener() {
+      return new HttpSessionListener() {
+        @Override
+        public void sessionCreated(HttpSessionEvent event) {
+          HttpSessionHolder.getInstance().addSession(event.getSession());
+        }
+
+        @Override
+        public void sessionDestroyed(HttpSessionEvent event) {
+          HttpSessionHolder.getInstance().removeSession(event.getSession());
+        }
+      };
     }
 
     @Bean(name ="filterSecurityInterceptorAccessor")

@@ -3,6 +3,8 @@ package com.valtarex.mtp.core.security;
 import com.valtarex.mtp.commons.api.db.DatabaseUtility;
 import com.valtarex.mtp.commons.api.topics.TopicPublisher;
 import com.valtarex.mtp.commons.json.JsonUtil;
+import com.valtarex.mtp.core.config.PublicAPI;
+import com.valtarex.mtp.core.config.PublicAPISupplier;
 import com.valtarex.mtp.core.generic.data.repository.Filter;
 import com.valtarex.mtp.core.generic.handlers.OnAfterCreate;
 import com.valtarex.mtp.core.generic.handlers.OnAfterDelete;
@@ -19,6 +21,8 @@ import com.fasterxml.jackson.databind.node.BooleanNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -32,6 +36,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.cache.CacheManager;
 import org.springframework.data.domain.Page;
+import org.springframework.http.HttpMethod;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
@@ -45,7 +50,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.stereotype.Component;
 
 @Component("sessionsApplicationEventHandler")
-public class SessionsApplicationEventHandler implements OnBeforeCreate, OnAfterCreate, OnAfterDelete {
+public class SessionsApplicationEventHandler implements OnBeforeCreate, OnAfterCreate, OnAfterDelete, PublicAPISupplier {
 
   private static final Logger LOGGER = LoggerFactory.getLogger(SessionsApplicationEventHandler.class);
   private static final String OPERATION_TYPE = "operationType";
@@ -84,6 +89,15 @@ public class SessionsApplicationEventHandler implements OnBeforeCreate, OnAfterC
   @PreDestroy
   private void cleanup() {
     hazelcastSessionsEntryListener.cleanup();
+  }
+
+  /**
+   * Logging in needs no authentication: the credentials come in the body, and onBeforeCreate
+   * checks them.
+   */
+  @Override
+  public Collection<PublicAPI> get() {
+    return Collections.singletonList(new PublicAPI("/api/rest/v1/sessions", HttpMethod.POST, PublicAPI.MatchType.ANT));
   }
 
   @Override

@@ -11,11 +11,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
+import org.springframework.stereotype.Component;
 
 /**
  * Checks a username and password sent in the "parameter" node. The result is only reported and is
  * never stored in the security context.
  */
+@Component("sessionsValidateAction")
 public class SessionsValidateAction implements OnExecuteCollectionAction {
     private static final Logger LOGGER = LoggerFactory.getLogger(SessionsValidateAction.class);
     @Autowired
