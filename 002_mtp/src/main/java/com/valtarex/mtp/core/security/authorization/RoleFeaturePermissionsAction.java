@@ -15,7 +15,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.stereotype.Component;
 
+@Component("roleFeaturePermissionsAction")
 public class RoleFeaturePermissionsAction implements OnExecuteCustomAction {
 	@Autowired
 	private DomainServiceFactory factory;

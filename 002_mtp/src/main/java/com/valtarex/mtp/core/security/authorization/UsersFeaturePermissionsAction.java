@@ -18,10 +18,12 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.Assert;
 import org.springframework.util.StringUtils;
+import org.springframework.stereotype.Component;
 
 /**
  * Lists the feature permissions of a user; administrators get all features.
  */
+@Component("usersFeaturePermissionsAction")
 public class UsersFeaturePermissionsAction implements OnExecuteCollectionAction {
 
 	private static final Logger LOGGER = LoggerFactory

@@ -35,13 +35,21 @@ public class RepositorySupport {
 
     /**
      * Adds the property names of the named projection of the filter (modelConfiguration.projections
-     * of the definition) to the property names of the filter. An unknown projection name fails
-     * with SERVICE_UNABLE_TO_PROCESS_PROJECTIONS; a filter without projection is left as it is.
+     * of the definition) to the property names of the filter, and keeps the write-only properties
+     * of the definition out of them. An unknown projection name fails with
+     * SERVICE_UNABLE_TO_PROCESS_PROJECTIONS; a null filter is left as it is.
      */
     public void adjustPropertyNames(MetaDataDefinition metaDataDefinition, Filter filter) {
-        if (filter == null || !StringUtils.hasText(filter.getProjection())) {
+        if (filter == null) {
             return;
         }
+        if (StringUtils.hasText(filter.getProjection())) {
+            addProjection(metaDataDefinition, filter);
+        }
+        excludeWriteOnlyProperties(metaDataDefinition, filter);
+    }
+
+    private void addProjection(MetaDataDefinition metaDataDefinition, Filter filter) {
         String projection = metaDataDefinition.getProjections().get(filter.getProjection());
         if (projection == null) {
             throw new MtpCoreRuntimeException(MtpCoreError.SERVICE_UNABLE_TO_PROCESS_PROJECTIONS, filter.getProjection());
@@ -56,6 +64,37 @@ public class RepositorySupport {
             filter.setPropertyNames(propertyNames.toJson());
         } catch (RuntimeException e) {
             throw new MtpCoreRuntimeException(e, MtpCoreError.SERVICE_UNABLE_TO_PROCESS_PROJECTIONS, filter.getProjection());
+        }
+    }
+
+    /**
+     * Write-only properties are never read back: a list of included properties loses them, any
+     * other list excludes them. Property names that do not parse are left for the query to refuse.
+     */
+    private void excludeWriteOnlyProperties(MetaDataDefinition metaDataDefinition, Filter filter) {
+        JsonNode writeOnly = metaDataDefinition.getMergedSchema() == null ? null
+                : metaDataDefinition.getMergedSchema().get("_writeOnlyProperties");
+        if (writeOnly == null || writeOnly.size() == 0) {
+            return;
+        }
+        try {
+            BasicDBObject propertyNames = StringUtils.hasText(filter.getPropertyNames())
+                    ? BasicDBObject.parse(filter.getPropertyNames()) : new BasicDBObject();
+            boolean inclusive = propertyNames.entrySet().stream().anyMatch(name -> !"_id".equals(name.getKey())
+                    && !Boolean.FALSE.equals(name.getValue()) && !(name.getValue() instanceof Number && ((Number) name.getValue()).intValue() == 0));
+            for (JsonNode property : writeOnly) {
+                if (inclusive) {
+                    propertyNames.remove(property.asText());
+                } else {
+                    propertyNames.put(property.asText(), 0);
+                }
+            }
+            if (propertyNames.isEmpty()) {
+                propertyNames.put("_id", 1);
+            }
+            filter.setPropertyNames(propertyNames.toJson());
+        } catch (RuntimeException e) {
+            // the query refuses them
         }
     }
 
