@@ -3,11 +3,6 @@ package com.valtarex.mtp.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
-
-import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
@@ -17,17 +12,14 @@ public class ApplicationStartTest {
 
     @Test
     public void adminReadsTheCoreServices() throws Exception {
-        HttpURLConnection connection = TestServer.open("GET", "/api/rest/v1", "admin", TestServer.ADMIN_PASSWORD);
+        TestServer.Answer answer = TestServer.call("GET", "/api/rest/v1", null);
 
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            String body = IOUtils.toString(in, StandardCharsets.UTF_8);
-            assertTrue(body, body.contains("/api/rest/v1/users"));
-        }
+        assertEquals(200, answer.status);
+        assertTrue(answer.body.toString(), answer.body.path("_links").has("users"));
     }
 
     @Test
     public void aWrongPasswordIsRefused() throws Exception {
-        assertEquals(401, TestServer.open("GET", "/api/rest/v1", "admin", "wrong").getResponseCode());
+        assertEquals(401, TestServer.send("GET", "/api/rest/v1", null, "Authorization", TestServer.basic("admin", "wrong")).status);
     }
 }
