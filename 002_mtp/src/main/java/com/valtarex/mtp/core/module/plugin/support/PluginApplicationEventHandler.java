@@ -13,7 +13,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component("pluginApplicationEventHandler")
 public class PluginApplicationEventHandler implements OnBeforeDelete {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(PluginApplicationEventHandler.class);
