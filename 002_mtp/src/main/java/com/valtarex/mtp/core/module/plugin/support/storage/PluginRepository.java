@@ -52,7 +52,10 @@ public class PluginRepository extends PackageRepository<PluginDefinition> {
     
     @Override
     public void raiseAuditEvent(String event, JsonNode pluginNode) {
-    	((ObjectNode) pluginNode).set("operationalState", null);
+    	// A failed add whose descriptor could not be read has no node.
+    	if (pluginNode != null) {
+    		((ObjectNode) pluginNode).set("operationalState", null);
+    	}
     	super.raiseAuditEvent(event, pluginNode);
     }
     
