@@ -7,7 +7,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component("applicationServiceEventHandler")
 public class ApplicationServiceEventHandler implements OnBeforeDelete
 {
 
