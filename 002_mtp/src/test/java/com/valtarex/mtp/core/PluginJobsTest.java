@@ -8,27 +8,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 
 /**
  * Installs the example adapter plugin (examples/adapter-plugin, packaged before this module's
- * tests run) signed by a "sigver" key that the trust certificates hold, and drives it.
+ * tests run), signed by the "sigver" key that the trust certificates hold, and drives it.
  */
 public class PluginJobsTest {
 
     private static final String API = "/api/rest/v1";
-
-    private static void run(String tool, String... arguments) throws Exception {
-        String[] command = new String[arguments.length + 1];
-        command[0] = Paths.get(System.getProperty("java.home"), "bin", tool).toString();
-        System.arraycopy(arguments, 0, command, 1, arguments.length);
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        process.getInputStream().close();
-        assertEquals(tool, 0, process.waitFor());
-    }
 
     private static File examplePlugin() {
         File[] zips = new File("../examples/adapter-plugin/target").listFiles((dir, name) -> name.endsWith("-plugin.zip"));
@@ -42,22 +31,12 @@ public class PluginJobsTest {
 
     @Test
     public void theExamplePluginInstallsRunsItsWorkQueueAndFollowsItsLifecycle() throws Exception {
-        Path dir = Files.createTempDirectory("mtp-plugin");
-        String keyStore = dir.resolve("sigver.p12").toString();
-        run("keytool", "-genkeypair", "-alias", "sigver", "-keyalg", "EC", "-dname", "CN=sigver", "-keystore", keyStore,
-                "-storetype", "PKCS12", "-storepass", "changeit");
-        run("keytool", "-exportcert", "-alias", "sigver", "-keystore", keyStore, "-storepass", "changeit",
-                "-file", dir.resolve("sigver.cer").toString());
-        assertEquals(201, TestServer.upload("POST", API + "/trustcertificates", "file", "sigver.cer",
-                Files.readAllBytes(dir.resolve("sigver.cer")), "metadata", "{\"name\": \"sigver\"}").status);
-        Path signed = dir.resolve("example.zip");
-        Files.copy(examplePlugin().toPath(), signed);
-        byte[] unsigned = Files.readAllBytes(signed);
-        run("jarsigner", "-keystore", keyStore, "-storepass", "changeit", signed.toString(), "sigver");
+        byte[] unsigned = Files.readAllBytes(examplePlugin().toPath());
+        byte[] signed = TestServer.signed(unsigned);
 
         assertEquals("mtp.core.error.sign.validation.failed",
                 TestServer.upload("POST", API + "/plugins", "plugin", "example.zip", unsigned).body.path("mtpError").asText());
-        String plugin = TestServer.upload("POST", API + "/plugins", "plugin", "example.zip", Files.readAllBytes(signed)).createdId();
+        String plugin = TestServer.upload("POST", API + "/plugins", "plugin", "example.zip", signed).createdId();
         assertEquals("STARTED", get("/plugins/" + plugin).path("operationalState").path("state").asText());
         assertTrue(TestServer.call("GET", "/manage/health", null).body.path("plugins").toString().contains("example-adapter"));
 
