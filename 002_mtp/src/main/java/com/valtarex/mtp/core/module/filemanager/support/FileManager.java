@@ -80,6 +80,10 @@ public class FileManager implements FileManagerService {
             
             FileMetadataDefinition requestFileMetadataDefinition = existingFileMetadataDefinition;
 
+            // The old content is removed, under its stored name, before the new content is
+            // stored. If storing fails after this, the old content is already gone.
+            packageStorage.deletePackage(existingFileMetadataDefinition);
+
     		if(metadata != null) {
                 LOG.debug("Provided metadata is not null, going to merge to do PUT", metadata);
     			// PUT semantics: the given metadata replaces the stored fields, and the id in the
@@ -98,9 +102,6 @@ public class FileManager implements FileManagerService {
     			requestFileMetadataDefinition = createFileMetadataDefinition(JsonUtil.toJsonNode(existingFileMetadataDefinition), file);
             }
     		
-            // The old content is removed before the new content is stored. If storing fails after
-            // this, the old content is already gone.
-            packageStorage.deletePackage(existingFileMetadataDefinition);
             // This overwrites any node from the metadata branch, so the returned node is the one
             // that carries the new location.
             updatedNode = storeFile(file, requestFileMetadataDefinition);
