@@ -6,11 +6,13 @@ import com.valtarex.mtp.core.generic.handlers.OnAfterUpdate;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * After a localized string is created, updated or deleted, its cache entry is evicted so the next
  * lookup reloads it. The input is returned unchanged.
  */
+@Component("localizedStringHandler")
 public class LocalizedStringHandler implements OnAfterCreate, OnAfterUpdate, OnAfterDelete {
 
     @Autowired

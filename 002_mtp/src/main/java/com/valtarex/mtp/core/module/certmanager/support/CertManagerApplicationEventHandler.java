@@ -16,7 +16,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.stereotype.Component;
 
+@Component("certManagerApplicationEventHandler")
 public class CertManagerApplicationEventHandler
 		implements OnBeforeCreate, OnBeforeUpdate, OnBeforeDelete, OnAfterDelete {
 

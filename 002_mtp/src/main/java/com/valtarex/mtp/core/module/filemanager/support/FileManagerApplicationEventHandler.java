@@ -7,10 +7,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Removes a file's stored content before its metadata record is deleted.
  */
+@Component("fileManagerApplicationEventHandler")
 public class FileManagerApplicationEventHandler implements OnBeforeDelete {
 	
 	private static final Logger LOGGER = LoggerFactory.getLogger(FileManagerApplicationEventHandler.class);

@@ -34,7 +34,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.stereotype.Component;
 
+@Component("registryEventHandler")
 public class RegistryEventHandler implements OnBeforeQuery, OnBeforeCreate, OnBeforeUpdate, OnAfterQuery {
 
 	//FIELDS
