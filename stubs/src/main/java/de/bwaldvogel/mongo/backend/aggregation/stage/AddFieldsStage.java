@@ -37,7 +37,9 @@ public class AddFieldsStage implements AggregationStage {
     }
 
     private Document addFields(Document document) {
-        Document result = document.clone();
+        // a deep copy: setting a nested field must not change a document that a former stage
+        // shares with the collection
+        Document result = document.cloneDeeply();
         addFields.forEach((name, expression) -> {
             Object value = evaluate(expression, document);
             if (value instanceof Missing) {
