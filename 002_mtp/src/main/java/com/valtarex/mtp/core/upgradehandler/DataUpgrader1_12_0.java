@@ -13,11 +13,13 @@ import com.mongodb.DBObject;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.stereotype.Component;
 
 /**
  * Upgrade step for 1.12.0: re-saves every relationship document, then gives every user a
  * "category" field if it has none.
  */
+@Component("dataUpgrader1_12_0")
 public class DataUpgrader1_12_0 implements OnExecuteModification {
 
     @Autowired

@@ -20,11 +20,13 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.stereotype.Component;
 
 /**
  * Upgrade step for 1.7.0: fills user defaults, nests contact fields under "contactInformation",
  * and renames the transformation rules collection.
  */
+@Component("dataUpgrader1_7_0")
 public class DataUpgrader1_7_0 implements OnExecuteModification {
     private static final Logger LOGGER = LoggerFactory.getLogger(DataUpgrader1_7_0.class);
 
