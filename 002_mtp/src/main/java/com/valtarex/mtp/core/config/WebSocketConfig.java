@@ -10,7 +10,9 @@ import org.springframework.web.socket.config.annotation.WebSocketConfigurer;
 import org.springframework.web.socket.config.annotation.WebSocketHandlerRegistry;
 
 /**
- * Serves the topic push of TafWebSocketHandler at /ws.
+ * Serves the topic push of TafWebSocketHandler at /ws, over SockJS: a client names its session in
+ * the URL (/ws/{server}/{session}/websocket), and that session id is the wsSessionId of its
+ * wstopiclisteners records.
  */
 @Configuration
 @EnableWebSocket
@@ -23,6 +25,6 @@ public class WebSocketConfig implements WebSocketConfigurer {
 
     @Override
     public void registerWebSocketHandlers(WebSocketHandlerRegistry registry) {
-        registry.addHandler(tafWebSocketHandler(), WebSocketConstants.WEBSOCKET_PATH);
+        registry.addHandler(tafWebSocketHandler(), WebSocketConstants.WEBSOCKET_PATH).withSockJS();
     }
 }
