@@ -3,12 +3,17 @@ package com.valtarex.mtp.core;
 import static org.junit.Assert.assertEquals;
 
 import com.valtarex.mtp.core.TestServer.Answer;
+import com.valtarex.mtp.stubs.appstore.AppStoreStandIn;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
 /**
- * Application packages, upgrade packages and data import over the shared server.
+ * Application packages, the app manager, upgrade packages and data import over the shared server.
  */
 public class PackagesJobsTest {
 
@@ -50,6 +55,42 @@ public class PackagesJobsTest {
         assertEquals(0, get("/applications?query=%7B%22appIdentifier%22:%22reportsapp%22%7D").path("page").path("totalElements").asInt());
         assertEquals(0, get("/capabilities?query=%7B%22programmaticName%22:%22reportsapp.capability%22%7D")
                 .path("page").path("totalElements").asInt());
+    }
+
+    @Test
+    public void anApplicationInstallsTheUiPluginThatItEmbeds() throws Exception {
+        byte[] uiPlugin = TestServer.signed(TestServer.zip("plugin.json", "{\"name\": \"viewsapp\", \"version\": \"1.0.0\","
+                + " \"platformVersion\": \">=1.0.0\", \"vendor\": \"Valtarex\", \"classification\": \"uiFeature\"}", "ui/index.html", "<h1>Views</h1>"));
+        assertEquals(201, install(TestServer.zip("application.json", "{\"appIdentifier\": \"viewsapp\", \"version\": \"1.0.0\","
+                + " \"platformVersion\": \">=1.0.0\"}", "plugins/viewsapp.zip", uiPlugin)).status);
+        assertEquals("<h1>Views</h1>", TestServer.send("GET", "/viewsapp/", null).text.trim());
+    }
+
+    @Test
+    public void theAppManagerInstallsAnApplicationOfTheAppStore() throws Exception {
+        assertEquals("mtp.core.error.appmanager.appstore.config.missing_uri", get("/appmanager").path("mtpError").asText());
+        Path store = Files.createTempDirectory("appstore");
+        Files.createDirectories(store.resolve("planner/applications"));
+        Files.write(store.resolve("planner/applications/planner.zip"), TestServer.signed(application("plannerapp", "1.0.0", ">=1.0.0")));
+        HttpServer server = AppStoreStandIn.start(0, store.toFile(), "store", "s3cret");
+        setting("taf.appstore.uri", "http://127.0.0.1:" + server.getAddress().getPort() + "/apps");
+        setting("taf.appstore.username", "store");
+        String password = setting("taf.appstore.password", "wrong");
+        assertEquals("mtp.core.error.appmanager.appstore.config.invalid_username_password", get("/appmanager").path("mtpError").asText());
+
+        TestServer.call("PUT", API + "/registry/" + password, "{\"category\": \"Globals\", \"key\": \"taf.appstore.password\", \"entryValue\": \"s3cret\"}");
+        assertEquals("INSTALLABLE", get("/appmanager").at("/_embedded/appmanager/0/bundle/state").asText());
+        assertEquals(200, TestServer.call("POST", API + "/appmanager/planner/install", null).status);
+        for (int i = 0; i < 100 && !"INSTALLED".equals(get("/appmanager/planner").at("/bundle/state").asText()); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals("INSTALLED", get("/appmanager/planner").at("/bundle/state").asText());
+        assertEquals(1, get("/applications?query=%7B%22appIdentifier%22:%22plannerapp%22%7D").path("page").path("totalElements").asInt());
+        server.stop(0);
+    }
+
+    private static String setting(String key, String value) throws Exception {
+        return TestServer.call("POST", API + "/registry", "{\"category\": \"Globals\", \"key\": \"" + key + "\", \"entryValue\": \"" + value + "\"}").createdId();
     }
 
     @Test

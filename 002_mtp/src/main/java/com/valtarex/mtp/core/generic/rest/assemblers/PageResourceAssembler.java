@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.MethodParameter;
 import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.web.HateoasPageableHandlerMethodArgumentResolver;
@@ -70,7 +71,14 @@ public class PageResourceAssembler extends PagedResourcesAssembler<JsonNode> {
         return resolver;
     }
 
+    /**
+     * A page built without a Pageable, as custom controllers build them from a whole list, is one
+     * page whose size is the list's size.
+     */
     public PagedResources<JsonNodeResource> toResource(Page<JsonNode> page, EntityResourceAssembler assembler, ResourceMetadata metadata) {
+        if (page.getSize() == 0) {
+            page = new PageImpl<>(page.getContent(), new PageRequest(0, Math.max(1, page.getNumberOfElements())), page.getNumberOfElements());
+        }
         Link selfLink = templateLinkAsembler.appendPageParameterTemplates(this,
                 new Link(FastServletUriComponentsBuilder.fromCurrentRequest().build().toUriString()), isInMemory(metadata.getPath()));
         return super.toResource(page, entity -> assembler.toResource(entity, metadata), selfLink);

@@ -14,9 +14,12 @@ import com.valtarex.mtp.core.model.exception.MtpCoreRuntimeException;
 import com.valtarex.mtp.core.module.app.ApplicationsService;
 import com.valtarex.mtp.core.module.app.model.AppPluginDefinition;
 import com.valtarex.mtp.core.module.app.model.ApplicationDefinition;
+import com.valtarex.mtp.core.module.app.model.ApplicationsConstants;
 import com.valtarex.mtp.core.module.app.model.Handlers;
 import com.valtarex.mtp.core.module.capability.support.CapabilityManager;
 import com.valtarex.mtp.core.module.plugin.PluginOperationService;
+import com.valtarex.mtp.core.module.plugin.model.PluginDefinition;
+import com.valtarex.mtp.core.module.plugin.support.PluginManagement;
 import com.valtarex.mtp.core.module.plugin.support.context.PluginContext;
 import com.valtarex.mtp.core.module.plugin.support.context.PluginContextCache;
 import com.valtarex.mtp.core.module.plugin.support.loader.PluginLoader;
@@ -24,8 +27,10 @@ import com.valtarex.mtp.core.security.usermanagement.UserDetailsAccessor;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,6 +63,9 @@ public class ApplicationsManagement extends PackageManagement implements Applica
 
     @Autowired
     private PluginContextCache pluginContextCache;
+
+    @Autowired
+    private PluginManagement pluginManagement;
 
     @Autowired
     private PluginLoader pluginLoader;
@@ -194,6 +202,7 @@ public class ApplicationsManagement extends PackageManagement implements Applica
             //Execute the application handler
             if (isInit)
             {
+                addEmbeddedPlugins(context.getExplodedDirectory());
                 // A missing handler node is skipped by executeHandler.
                 executeHandler(appDefinition.getHandlers().getOnApplicationInitialization(), Handlers.ON_APP_INIT_METHOD, appDefinition);
         	} else {
@@ -205,6 +214,26 @@ public class ApplicationsManagement extends PackageManagement implements Applica
             if(context != null) {
                 pluginContextCache.remove(context.getPluginDefinition().getPluginId());
                 context.destroy();
+            }
+        }
+    }
+
+    /**
+     * Installs the plugins that the package embeds in its plugins folder, or updates those
+     * installed already, as the app manager's installation does.
+     */
+    private void addEmbeddedPlugins(String explodedDirectory) throws IOException
+    {
+        File[] plugins = new File(explodedDirectory, ApplicationsConstants.APP_PLUGIN_DIR).listFiles((dir, name) -> name.endsWith(".zip"));
+        for (File plugin : plugins == null ? new File[0] : plugins)
+        {
+            byte[] pluginPackage = Files.readAllBytes(plugin.toPath());
+            String name = ((PluginDefinition) pluginManagement.extractDefinition(pluginPackage)).getName();
+            PluginDefinition installed = pluginManagement.getPackageRepo().findDefinitionByKey("name", name);
+            if (installed == null) {
+                pluginManagement.addPlugin(pluginPackage, PluginDefinition.InstallationOriginator.APPLICATION);
+            } else {
+                pluginManagement.updatePlugin(installed.getPluginId(), pluginPackage);
             }
         }
     }
