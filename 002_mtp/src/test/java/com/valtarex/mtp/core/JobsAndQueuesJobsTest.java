@@ -3,11 +3,15 @@ package com.valtarex.mtp.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.valtarex.mtp.core.generic.data.repository.support.queue.GenericQueueStore;
+import com.valtarex.mtp.core.util.ApplicationContextHolder;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 import java.time.Instant;
 
 import org.junit.Test;
+import org.springframework.data.mongodb.core.MongoTemplate;
 
 /**
  * Commands run as jobs, the scheduler and queues over the shared server.
@@ -74,5 +78,47 @@ public class JobsAndQueuesJobsTest {
         assertEquals(1, TestServer.call("POST", API + "/queues/" + queue + "/poll", null).body.path("n").asInt());
         assertEquals(2, TestServer.call("POST", API + "/queues/" + queue + "/take", null).body.path("n").asInt());
         assertEquals(201, TestServer.call("POST", API + "/queues/" + queue + "/clear", null).status);
+    }
+
+    @Test
+    public void aQueueStoreGivesBackTheKeysOfItsStoredItemsInOrder() throws Exception {
+        TestServer.baseUrl();
+        MongoTemplate mongo = ApplicationContextHolder.getContext().getBean(MongoTemplate.class);
+        new GenericQueueStore(mongo, "storedItems").store(7L, JsonNodeFactory.instance.objectNode().put("n", 2));
+        new GenericQueueStore(mongo, "storedItems").store(3L, JsonNodeFactory.instance.objectNode().put("n", 1));
+
+        GenericQueueStore afterRestart = new GenericQueueStore(mongo, "storedItems");
+        assertEquals("[3, 7]", afterRestart.loadAllKeys().toString());
+        assertEquals("{\"n\":1}", afterRestart.load(3L).toString());
+    }
+
+    @Test
+    public void anActionSetRunsItsActionsUntilTheyAreClearedAndACanceledActionDoesNotRun() throws Exception {
+        String action = "{\"name\": \"%s\", \"commandProgrammaticName\": \"core.service\", %s,"
+                + " \"template\": {\"method\": \"get\", \"path\": \"topics\", \"resourceId\": \"%s\"}}";
+        String canceledTopic = TestServer.call("POST", API + "/topics", "{\"name\": \"canceledProbe\", \"owner\": \"core\"}").createdId();
+        String canceled = TestServer.call("POST", API + "/commandactions", String.format(action, "canceled", "\"delay\": 1", canceledTopic)).createdId();
+        String repeatedTopic = TestServer.call("POST", API + "/topics", "{\"name\": \"repeatedProbe\", \"owner\": \"core\"}").createdId();
+        String repeated = TestServer.call("POST", API + "/commandactions",
+                String.format(action, "repeated", "\"repeat\": 20, \"repeatInterval\": 1", repeatedTopic)).createdId();
+        String set = TestServer.call("POST", API + "/actionsets", "{\"name\": \"set\", \"actions\": [\"" + repeated + "\", \"gone\"]}").createdId();
+        assertEquals("[\"" + repeated + "\"]", get("/actionsets/" + set).path("actions").toString());
+
+        TestServer.call("POST", API + "/actions/" + canceled + "/execute", "{}");
+        TestServer.call("POST", API + "/actions/" + canceled + "/cancel", "{}");
+        TestServer.call("POST", API + "/actions/" + set + "/execute", "{}");
+        String jobsOfRepeated = "/jobs?query=%7B%22parameterData.resourceId%22:%22" + repeatedTopic + "%22%7D";
+        for (int i = 0; i < 50 && get(jobsOfRepeated).path("page").path("totalElements").asInt() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, get("/actionspersisted?query=%7B%22actionId%22:%22" + repeated + "%22%7D").path("page").path("totalElements").asInt());
+
+        assertEquals(200, TestServer.call("POST", API + "/actions/clear", "{\"actionIds\": [\"" + repeated + "\"]}").status);
+        assertEquals(0, get("/actionspersisted?query=%7B%22actionId%22:%22" + repeated + "%22%7D").path("page").path("totalElements").asInt());
+        int whenCleared = get(jobsOfRepeated).path("page").path("totalElements").asInt();
+        assertTrue(whenCleared >= 2);
+        Thread.sleep(2000);
+        assertEquals(whenCleared, get(jobsOfRepeated).path("page").path("totalElements").asInt());
+        assertEquals(0, get("/jobs?query=%7B%22parameterData.resourceId%22:%22" + canceledTopic + "%22%7D").path("page").path("totalElements").asInt());
     }
 }

@@ -9,11 +9,11 @@ import com.mongodb.util.JSON;
 
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -111,11 +111,16 @@ public class GenericQueueStore implements QueueStore<JsonNode> {
     }
 
 	/**
-	 * Always returns an empty set, so Hazelcast is given no stored keys to load.
+	 * The keys of the stored items in ascending order, so that Hazelcast loads them back into the
+	 * queue in the order they were offered.
 	 */
 	public Set<Long> loadAllKeys() {
 		LOGGER.debug("GenericQueueStore: loadAllKeys()");
-		return new HashSet<Long>();
+		final Set<Long> keys = new TreeSet<Long>();
+		for (Object key : getCollection().distinct(KEY)) {
+			keys.add(Long.valueOf(key.toString()));
+		}
+		return keys;
 	}
 	
     /**
