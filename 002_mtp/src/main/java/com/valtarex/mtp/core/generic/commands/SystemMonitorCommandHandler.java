@@ -77,6 +77,7 @@ public class SystemMonitorCommandHandler implements OnExecuteCommand, OnBeforeCr
         updateApiAccessCounts(hourNode);
         updateCollectionSizes(hourNode);
 		try {
+			new File(monitorFilename).getParentFile().mkdirs();
 			mapper.enable(SerializationFeature.INDENT_OUTPUT);
 			mapper.writeValue(new File(monitorFilename), rootTree);
 		} catch(Exception e) {

@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.actuate.audit.AuditEvent;
 import org.springframework.boot.actuate.audit.AuditEventRepository;
+import org.springframework.boot.actuate.audit.listener.AuditListener;
 import org.springframework.context.annotation.Bean;
 import org.springframework.core.task.TaskRejectedException;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
@@ -36,6 +37,15 @@ public class GenericAuditEventRepository {
   @Bean
   public AuditEventRepository auditEventRepository() {
     return new CustomAuditEventRepository();
+  }
+
+  /**
+   * Hands the audit events that AuditEventManager publishes to the repository above, as the
+   * excluded AuditAutoConfiguration would.
+   */
+  @Bean
+  public AuditListener auditListener(AuditEventRepository auditEventRepository) {
+    return new AuditListener(auditEventRepository);
   }
 
   /**

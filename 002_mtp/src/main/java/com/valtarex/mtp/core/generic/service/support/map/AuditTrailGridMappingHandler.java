@@ -7,6 +7,7 @@ import com.valtarex.mtp.core.generic.utils.AuditEventFilter;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Handlers used in the audittrailgridmappings schema.
@@ -15,6 +16,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * every time a new mapping is created, updated or deleted.
  *
  */
+@Component("auditTrailGridMappingHandler")
 public class AuditTrailGridMappingHandler implements OnAfterCreate, OnAfterUpdate, OnAfterDelete {
 
 	@Autowired
