@@ -1,11 +1,16 @@
 package com.valtarex.mtp.core.config;
 
+import com.valtarex.mtp.core.servlet.filter.HazelcastFilter;
 import com.valtarex.mtp.core.servlet.filter.HazelcastWebFilter;
 
 import java.util.Properties;
 
+import javax.servlet.ServletException;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Component;
 
@@ -24,6 +29,9 @@ public class ClusteredSessionProvider {
     @Autowired
     CacheConfiguration cacheConfiguration;
 
+    @Autowired
+    private HazelcastFilter hazelcastFilter;
+
     private HazelcastWebFilter webFilter = null;
 
     public HazelcastWebFilter getWebFilter() {
@@ -41,6 +49,17 @@ public class ClusteredSessionProvider {
 
     public boolean isEnabled(){
         return clusterEnabled;
+    }
+
+    /**
+     * With clustering enabled, the sessions live in the cluster's session map once the server is
+     * up, so that every node knows them.
+     */
+    @EventListener(ApplicationReadyEvent.class)
+    public void enableClusteredSessions() throws ServletException {
+        if (clusterEnabled) {
+            hazelcastFilter.enable(this);
+        }
     }
 
     private HazelcastWebFilter createWebFilter() {

@@ -141,9 +141,11 @@ public class WebMvcConfig extends WebMvcConfigurerAdapter {
     public FilterRegistrationBean systemReadyFilterRegistration() {
         FilterRegistrationBean registration = new FilterRegistrationBean();
 
-        // No order is set, so this filter keeps the registration default and runs after the setup
-        // filter at -200.
+        // Runs after the setup filter at -200 and ahead of the security chain at -100, so that a
+        // request made while the system initializes neither authenticates against services that
+        // are not loaded yet nor reaches them.
         registration.setFilter(new SystemReadyFilter(this.streamer, this.mtpI18n));
+        registration.setOrder(-150);
         registration.addUrlPatterns("/*");
         registration.setName(SYSTEM_READY_FILTER);
 
