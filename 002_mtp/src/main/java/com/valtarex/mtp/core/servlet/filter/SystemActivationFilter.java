@@ -145,6 +145,12 @@ public class SystemActivationFilter implements Filter {
 							return;
 						}
 						
+						// bypass for the management context path
+						if ( (manageContextPath != null) && (path.equals(manageContextPath) || path.startsWith(manageContextPath + "/"))) {
+							chain.doFilter(servletRequest, servletResponse);
+							return;
+						}
+
 						// redirect page request to activation ui
 						if (!path.startsWith("/api/rest/v1")) {
 							response.sendRedirect("/features/" + owner + "/index.html");
@@ -159,11 +165,6 @@ public class SystemActivationFilter implements Filter {
 							}
 						}
 						
-						// bypass for the management context path
-						if ( (manageContextPath != null) && (path.equals(manageContextPath) || path.startsWith(manageContextPath + "/"))) {
-							chain.doFilter(servletRequest, servletResponse);
-							return;
-						}
 						
 						// provide a way to detect if system is activated
 						if (path.equals("/api/rest/v1") && "GET".equals(request.getMethod())) {
