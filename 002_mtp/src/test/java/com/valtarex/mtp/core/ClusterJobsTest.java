@@ -72,11 +72,18 @@ public class ClusterJobsTest {
     }
 
     private static HttpURLConnection open(String method, String url, String authorization, String body) throws Exception {
+        return open(method, url, authorization, null, body);
+    }
+
+    private static HttpURLConnection open(String method, String url, String authorization, String cookie, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Accept", "application/json");
         if (authorization != null) {
             connection.setRequestProperty("Authorization", authorization);
+        }
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
         }
         if (body != null) {
             connection.setDoOutput(true);
@@ -87,18 +94,12 @@ public class ClusterJobsTest {
         return connection;
     }
 
+    /**
+     * @return the status, or -1 while the node does not answer yet
+     */
     private static int status(String method, String url, String authorization, String cookie) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("Accept", "application/json");
-            if (authorization != null) {
-                connection.setRequestProperty("Authorization", authorization);
-            }
-            if (cookie != null) {
-                connection.setRequestProperty("Cookie", cookie);
-            }
-            return connection.getResponseCode();
+            return open(method, url, authorization, cookie, null).getResponseCode();
         } catch (Exception e) {
             return -1;
         }
