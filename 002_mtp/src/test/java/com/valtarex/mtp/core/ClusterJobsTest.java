@@ -3,10 +3,7 @@ package com.valtarex.mtp.core;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,18 +29,17 @@ public class ClusterJobsTest {
         try {
             String first = start(nodes, 5711);
             String second = start(nodes, 5712);
-            for (int i = 0; i < 240 && (status("GET", second + "/users", ADMIN, null) != 200 || status("GET", first + "/users", ADMIN, null) != 200); i++) {
+            for (int i = 0; i < 240 && !(answers(first) && answers(second)); i++) {
                 Thread.sleep(500);
             }
-            HttpURLConnection created = open("POST", first + "/localizedstrings", ADMIN, "{\"key\": \"cluster.shared\", \"message\": {\"en\": \"shared\"}}");
-            String location = created.getHeaderField("Location");
-            assertEquals(200, status("GET", second + "/localizedstrings/" + location.substring(location.lastIndexOf('/') + 1), ADMIN, null));
+            String string = TestServer.sendTo(first + "/localizedstrings", "POST", "{\"key\": \"cluster.shared\", \"message\": {\"en\": \"shared\"}}",
+                    "Authorization", ADMIN).createdId();
+            assertEquals(200, TestServer.sendTo(second + "/localizedstrings/" + string, "GET", null, "Authorization", ADMIN).status);
 
-            HttpURLConnection login = open("POST", first + "/sessions", null,
-                    "{\"user\": {\"username\": \"admin\", \"password\": \"" + TestServer.ADMIN_PASSWORD + "\"}}");
-            String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-            assertEquals(401, status("GET", second + "/users", null, null));
-            assertEquals(200, status("GET", second + "/users", null, cookie));
+            String cookie = TestServer.sendTo(first + "/sessions", "POST", "{\"user\": {\"username\": \"admin\", \"password\": \""
+                    + TestServer.ADMIN_PASSWORD + "\"}}").cookie;
+            assertEquals(401, TestServer.sendTo(second + "/users", "GET", null).status);
+            assertEquals(200, TestServer.sendTo(second + "/users", "GET", null, "Cookie", cookie).status);
         } finally {
             for (Process node : nodes) {
                 node.destroy();
@@ -71,37 +67,14 @@ public class ClusterJobsTest {
         return "http://127.0.0.1:" + port + API;
     }
 
-    private static HttpURLConnection open(String method, String url, String authorization, String body) throws Exception {
-        return open(method, url, authorization, null, body);
-    }
-
-    private static HttpURLConnection open(String method, String url, String authorization, String cookie, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Accept", "application/json");
-        if (authorization != null) {
-            connection.setRequestProperty("Authorization", authorization);
-        }
-        if (cookie != null) {
-            connection.setRequestProperty("Cookie", cookie);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getResponseCode();
-        return connection;
-    }
-
     /**
-     * @return the status, or -1 while the node does not answer yet
+     * Whether the node answers admin's requests yet.
      */
-    private static int status(String method, String url, String authorization, String cookie) {
+    private static boolean answers(String node) {
         try {
-            return open(method, url, authorization, cookie, null).getResponseCode();
+            return TestServer.sendTo(node + "/users", "GET", null, "Authorization", ADMIN).status == 200;
         } catch (Exception e) {
-            return -1;
+            return false;
         }
     }
 }

@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -143,7 +144,7 @@ public final class AppStoreStandIn {
         if (files == null) {
             return new File[0];
         }
-        java.util.Arrays.sort(files);
+        Arrays.sort(files);
         return files;
     }
 

@@ -16,8 +16,8 @@ public final class SmtpStandIn {
 
     public static GreenMail start(int smtpPort) {
         ServerSetup smtp = new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
-        ServerSetup pop3 = new ServerSetup(smtpPort == 0 ? 0 : smtpPort + 1, "127.0.0.1", ServerSetup.PROTOCOL_POP3);
-        GreenMail mail = new GreenMail(new ServerSetup[] {smtpPort == 0 ? smtp.dynamicPort() : smtp, smtpPort == 0 ? pop3.dynamicPort() : pop3});
+        ServerSetup pop3 = new ServerSetup(smtpPort + 1, "127.0.0.1", ServerSetup.PROTOCOL_POP3);
+        GreenMail mail = new GreenMail(smtpPort == 0 ? new ServerSetup[] {smtp.dynamicPort(), pop3.dynamicPort()} : new ServerSetup[] {smtp, pop3});
         mail.start();
         return mail;
     }
