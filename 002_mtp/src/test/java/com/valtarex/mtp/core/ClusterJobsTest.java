@@ -14,7 +14,8 @@ import org.junit.Test;
 /**
  * Two nodes, each started in its own JVM as the README starts them and sharing the shared server's
  * MongoDB stand-in, form one cluster on 127.0.0.1: a record stored on one is read on the other,
- * and a session logged in on one is known on the other.
+ * a session logged in on one is known on the other until it is deleted, and the password rules
+ * stored before they started are in force.
  */
 public class ClusterJobsTest {
 
@@ -24,7 +25,8 @@ public class ClusterJobsTest {
 
     @Test
     public void twoNodesShareTheirRecordsAndSessions() throws Exception {
-        TestServer.baseUrl();
+        String configuration = TestServer.call("POST", API + "/systemconfiguration", "{\"authentication\": {\"passwordRules\": "
+                + "[{\"_type\": \"LengthPasswordRule\", \"minimumLength\": 12, \"maximumLength\": 30}]}}").createdId();
         List<Process> nodes = new ArrayList<>();
         try {
             String first = start(nodes, 5711);
@@ -36,11 +38,19 @@ public class ClusterJobsTest {
                     "Authorization", ADMIN).createdId();
             assertEquals(200, TestServer.sendTo(second + "/localizedstrings/" + string, "GET", null, "Authorization", ADMIN).status);
 
-            String cookie = TestServer.sendTo(first + "/sessions", "POST", "{\"user\": {\"username\": \"admin\", \"password\": \""
-                    + TestServer.ADMIN_PASSWORD + "\"}}").cookie;
+            TestServer.Answer session = TestServer.sendTo(first + "/sessions", "POST", "{\"user\": {\"username\": \"admin\", \"password\": \""
+                    + TestServer.ADMIN_PASSWORD + "\"}}");
+            String cookie = session.cookie;
             assertEquals(401, TestServer.sendTo(second + "/users", "GET", null).status);
             assertEquals(200, TestServer.sendTo(second + "/users", "GET", null, "Cookie", cookie).status);
+            assertEquals(204, TestServer.sendTo(first + "/sessions/" + session.createdId(), "DELETE", null, "Cookie", cookie).status);
+            assertEquals(401, TestServer.sendTo(first + "/users", "GET", null, "Cookie", cookie).status);
+            assertEquals(401, TestServer.sendTo(second + "/users", "GET", null, "Cookie", cookie).status);
+
+            assertEquals(400, TestServer.sendTo(second + "/users", "POST", "{\"username\": \"eleven\", \"password\": \"Abcdefg#123\"}",
+                    "Authorization", ADMIN).status);
         } finally {
+            TestServer.call("DELETE", API + "/systemconfiguration/" + configuration, null);
             for (Process node : nodes) {
                 node.destroy();
                 node.waitFor();

@@ -147,6 +147,17 @@ public class IdentityAndAccessJobsTest {
         assertFalse(admin("GET", "/users", null).body.toString().contains("\"password\""));
         assertFalse(admin("GET", "/users/" + user, null).body.has("password"));
         assertEquals(400, admin("POST", "/users", "{\"username\": \"weak.user\", \"password\": \"weak\"}").status);
+
+        for (String deleted : new String[] {"/users/" + user, "/roles/" + role, "/usergroups/" + group}) {
+            assertEquals(deleted, 204, admin("DELETE", deleted, null).status);
+        }
+        for (String links : new String[] {"/usergroupmembers", "/usergrouproleassignments", "/rolepermissiongrants"}) {
+            assertEquals(links, 0, admin("POST", links + "/count", "{\"query\": {\"$or\": [{\"sourceId\": {\"$in\": [\"" + user + "\", \""
+                    + group + "\", \"" + role + "\"]}}, {\"targetId\": {\"$in\": [\"" + group + "\", \"" + role + "\"]}}]}}").body.path("result").asInt());
+        }
+        String builtin = admin("GET", "/roles?query=%7B%22programmaticName%22:%22trellis.administrator%22%7D", null).body
+                .at("/_embedded/roles/0/_id").asText();
+        assertEquals("mtp.core.error.service.delete.builtinrole", admin("DELETE", "/roles/" + builtin, null).body.path("mtpError").asText());
     }
 
     @Test
@@ -158,6 +169,9 @@ public class IdentityAndAccessJobsTest {
         assertEquals(201, as("temporary.user", "Temporary#Pass24", "PUT", "/users/" + user,
                 "{\"username\": \"temporary.user\", \"password\": \"Changed#Pass2024\", \"temporaryPassword\": false, \"contactInformation\": {}}").status);
         assertEquals(200, as("temporary.user", "Changed#Pass2024", "GET", "/users/" + user, null).status);
+        assertEquals(400, as("temporary.user", "Changed#Pass2024", "PUT", "/users/" + user,
+                "{\"username\": \"temporary.user\", \"password\": \"Changed#Pass2024\", \"temporaryPassword\": false}").status);
+        assertEquals(200, admin("GET", "/users", null).status);
     }
 
     @Test
@@ -171,8 +185,6 @@ public class IdentityAndAccessJobsTest {
 
     @Test
     public void portalRequestsPassWithASignedApiKey() throws Exception {
-        defineService("apikeys", "ApiKey", "{\"collection\": \"apiKey\", \"repositoryType\": \"inMemory\", \"idProperty\": \"apiKey\"}",
-                "{\"apiKey\": {\"type\": \"string\"}, \"apiSecret\": {\"type\": \"string\"}}");
         defineService("portal", "PortalItem", "{\"collection\": \"portal\"}", "{\"name\": {\"type\": \"string\"}}");
         create("/apikeys", "{\"apiKey\": \"key1\", \"apiSecret\": \"secret1\"}");
         String timestamp = String.valueOf(System.currentTimeMillis());

@@ -3,6 +3,7 @@ package com.valtarex.mtp.core.security;
 import com.valtarex.mtp.commons.api.db.DatabaseUtility;
 import com.valtarex.mtp.commons.api.topics.TopicPublisher;
 import com.valtarex.mtp.commons.json.JsonUtil;
+import com.valtarex.mtp.core.config.ClusteredSessionProvider;
 import com.valtarex.mtp.core.config.PublicAPI;
 import com.valtarex.mtp.core.config.PublicAPISupplier;
 import com.valtarex.mtp.core.generic.data.repository.Filter;
@@ -15,6 +16,7 @@ import com.valtarex.mtp.core.model.exception.MtpCoreError;
 import com.valtarex.mtp.core.model.exception.MtpCoreRuntimeException;
 import com.valtarex.mtp.core.module.registry.RegistryService;
 import com.valtarex.mtp.core.security.usermanagement.UserDetailsAccessor;
+import com.valtarex.mtp.core.servlet.filter.HazelcastWebFilter;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.BooleanNode;
@@ -78,6 +80,9 @@ public class SessionsApplicationEventHandler implements OnBeforeCreate, OnAfterC
 
   @Autowired
   private UserDetailsAccessor userDetailsAccessor;
+
+  @Autowired
+  private ClusteredSessionProvider clusteredSessionProvider;
 
   private final HttpSessionHolder httpSessionHolder = HttpSessionHolder.getInstance();
 
@@ -205,6 +210,11 @@ public class SessionsApplicationEventHandler implements OnBeforeCreate, OnAfterC
     try {
       String sessionId = dataIn.path("_id").asText();
       httpSessionHolder.getSession(sessionId).ifPresent(HttpSession::invalidate);
+      // A clustered session ends in the cluster's session map, whichever node holds it.
+      HazelcastWebFilter webFilter = clusteredSessionProvider.getWebFilter();
+      if (webFilter != null) {
+        webFilter.getClusteredSessionService().deleteSession(sessionId, true);
+      }
     }
     catch (IllegalStateException e) {
       LOGGER.debug("Session already invalidated", e);

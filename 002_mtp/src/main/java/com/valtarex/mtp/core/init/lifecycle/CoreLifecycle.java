@@ -1,6 +1,7 @@
 package com.valtarex.mtp.core.init.lifecycle;
 
 import com.valtarex.mtp.core.bundle.filesystem.PackagesDirConfig;
+import com.valtarex.mtp.core.generic.data.repository.Filter;
 import com.valtarex.mtp.core.generic.service.DomainServiceFactory;
 import com.valtarex.mtp.core.generic.utils.AuditEventFilter;
 import com.valtarex.mtp.core.init.SystemSettingsRepository;
@@ -16,6 +17,7 @@ import com.valtarex.mtp.core.module.plugin.PluginService;
 import com.valtarex.mtp.core.module.queue.QueueService;
 import com.valtarex.mtp.core.module.queuelistener.QueueListenerService;
 import com.valtarex.mtp.core.module.scheduler.SchedulerService;
+import com.valtarex.mtp.core.module.systemconfiguration.handlers.SystemConfigurationHandler;
 import com.valtarex.mtp.core.module.topic.TopicService;
 import com.valtarex.mtp.core.module.topiclistener.TopicListenerService;
 import com.valtarex.mtp.core.module.trustmanager.TrustSynchronizer;
@@ -68,6 +70,8 @@ public class CoreLifecycle {
     private QueueActionExecutor queueActionExecutor;
     @Autowired
     private SystemSettingsRepository system;
+    @Autowired
+    private SystemConfigurationHandler systemConfigurationHandler;
 
     private InitProgressTracker stateTracker;
     private boolean started = false;
@@ -121,6 +125,8 @@ public class CoreLifecycle {
             initLicensing();
 
             reloadAuditTrailMappings();
+
+            reloadPasswordRules();
 
             // ProgressStream keeps streaming while the maintenance tracker is pending.
             MaintenanceTracker.getInstance().allDone();
@@ -274,6 +280,12 @@ public class CoreLifecycle {
         LOGGER.info("Reload Audit Trail Mappings.");
         auditEventFilter.refresh();
         LOGGER.info("Completed Audit Trail Mappings Reload.");
+    }
+
+    private void reloadPasswordRules() {
+        LOGGER.info("Reload Password Rules.");
+        factory.get("systemconfiguration").forEach(new Filter(), systemConfigurationHandler::onAfterUpdate);
+        LOGGER.info("Completed Password Rules Reload.");
     }
 
     private void reloadQueueActions() {

@@ -1,5 +1,6 @@
 package com.valtarex.mtp.core.servlet.filter;
 
+import com.valtarex.mtp.core.security.HttpSessionHolder;
 import com.hazelcast.web.HazelcastHttpSession;
 import com.hazelcast.web.WebFilter;
 
@@ -17,7 +18,8 @@ import javax.servlet.http.HttpSession;
  * The hazelcast-wm session filter that {@link HazelcastFilter} drives. WebFilter's own init and
  * doFilter are final, so they are reached through customInit and doCustomFilter; destroy is the
  * inherited one. Sessions are created as {@link CheckStateHazelcastHttpSession}, which fail once
- * invalidated.
+ * invalidated, and are kept in {@link HttpSessionHolder} under their clustered ids, the ids that the
+ * application sees, until they are destroyed here.
  */
 public class HazelcastWebFilter extends WebFilter {
 
@@ -43,6 +45,14 @@ public class HazelcastWebFilter extends WebFilter {
     @Override
     protected HazelcastHttpSession createHazelcastHttpSession(String id, HttpSession originalSession,
             boolean deferredWrite) {
-        return new CheckStateHazelcastHttpSession(this, id, originalSession, deferredWrite, stickySession);
+        HazelcastHttpSession session = new CheckStateHazelcastHttpSession(this, id, originalSession, deferredWrite, stickySession);
+        HttpSessionHolder.getInstance().addSession(session);
+        return session;
+    }
+
+    @Override
+    protected void destroySession(HazelcastHttpSession session, boolean invalidate) {
+        HttpSessionHolder.getInstance().removeSession(session);
+        super.destroySession(session, invalidate);
     }
 }
