@@ -49,6 +49,10 @@ public class GenericRestJobsTest {
         assertEquals(1, page.path("page").path("size").asInt());
         assertTrue(page.path("page").path("totalElements").asInt() >= 2);
         assertEquals(1000, get("/localizedstrings?limit=5000").body.path("page").path("size").asInt());
+
+        String next = get("/localizedstrings?limit=1&query=%7B%22key%22:%7B%22%24regex%22:%22%5Epaged%22%7D%7D").body.at("/_links/next/href").asText();
+        JsonNode second = TestServer.call("GET", next.substring(TestServer.baseUrl().length()), null).body;
+        assertEquals("paged.two", second.at("/_embedded/localizedstrings/0/key").asText());
     }
 
     @Test

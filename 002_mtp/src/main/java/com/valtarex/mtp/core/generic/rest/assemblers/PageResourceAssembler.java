@@ -9,6 +9,8 @@ import com.valtarex.mtp.core.mds.MetaDataDefinitionService;
 import com.valtarex.mtp.core.util.FastServletUriComponentsBuilder;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.List;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.MethodParameter;
 import org.springframework.data.domain.Page;
@@ -79,9 +81,13 @@ public class PageResourceAssembler extends PagedResourcesAssembler<JsonNode> {
         if (page.getSize() == 0) {
             page = new PageImpl<>(page.getContent(), new PageRequest(0, Math.max(1, page.getNumberOfElements())), page.getNumberOfElements());
         }
-        Link selfLink = templateLinkAsembler.appendPageParameterTemplates(this,
-                new Link(FastServletUriComponentsBuilder.fromCurrentRequest().build().toUriString()), isInMemory(metadata.getPath()));
-        return super.toResource(page, entity -> assembler.toResource(entity, metadata), selfLink);
+        // The page links are made from the request's URI, encoded already: a base link without
+        // template variables is taken as it is, where a templated one would be encoded again.
+        Link link = new Link(FastServletUriComponentsBuilder.fromCurrentRequest().build().toUriString());
+        PagedResources<JsonNodeResource> resources = super.toResource(page, entity -> assembler.toResource(entity, metadata), link);
+        List<Link> links = resources.getLinks();
+        links.set(links.indexOf(link), templateLinkAsembler.appendPageParameterTemplates(this, link, isInMemory(metadata.getPath())));
+        return resources;
     }
 
     public HateoasPageableHandlerMethodArgumentResolver getPageableResolver() {
