@@ -40,8 +40,11 @@ public class FilesAndSettingsJobsTest {
     @Test
     public void theFileManagerKeepsContentThatDownloadsAsStored() throws Exception {
         Answer added = TestServer.upload("POST", API + "/filemanager", "file", "notes.txt",
-                "first content".getBytes(StandardCharsets.UTF_8), "metadata", "{\"name\": \"notes.txt\"}");
+                "first content".getBytes(StandardCharsets.UTF_8), "metadata", "{\"name\": \"notes.txt\", \"details\": \"minutes\"}");
         String file = added.createdId();
+        assertEquals("minutes", TestServer.call("GET", API + "/filemanager/" + file, null).body.path("details").asText());
+        assertEquals("mtp.core.error.file.duplicate.error", TestServer.upload("POST", API + "/filemanager", "file", "notes.txt",
+                "other content".getBytes(StandardCharsets.UTF_8), "metadata", "{\"name\": \"notes.txt\"}").body.path("mtpError").asText());
         assertEquals("first content", TestServer.call("GET", API + "/file/" + file + "?filename=notes.txt", null).text);
         assertEquals("first content", TestServer.call("GET", API + "/file?query=%7B%22name%22:%22notes.txt%22%7D", null).text);
 
