@@ -61,9 +61,19 @@ public class PackagesJobsTest {
     public void anApplicationInstallsTheUiPluginThatItEmbeds() throws Exception {
         byte[] uiPlugin = TestServer.signed(TestServer.zip("plugin.json", "{\"name\": \"viewsapp\", \"version\": \"1.0.0\","
                 + " \"platformVersion\": \">=1.0.0\", \"vendor\": \"Valtarex\", \"classification\": \"uiFeature\"}", "ui/index.html", "<h1>Views</h1>"));
-        assertEquals(201, install(TestServer.zip("application.json", "{\"appIdentifier\": \"viewsapp\", \"version\": \"1.0.0\","
-                + " \"platformVersion\": \">=1.0.0\"}", "plugins/viewsapp.zip", uiPlugin)).status);
+        String application = install(viewsApp("1.0.0", uiPlugin)).createdId();
         assertEquals("<h1>Views</h1>", TestServer.send("GET", "/viewsapp/", null).text.trim());
+
+        String updated = TestServer.upload("PUT", API + "/applications/" + application, "application", "application.zip",
+                TestServer.signed(viewsApp("1.1.0", uiPlugin))).createdId();
+        assertEquals("1.1.0", get("/applications?query=%7B%22appIdentifier%22:%22viewsapp%22%7D").at("/_embedded/applications/0/version").asText());
+        assertEquals(204, TestServer.call("DELETE", API + "/applications/" + updated, null).status);
+        assertEquals(201, install(viewsApp("1.1.0", uiPlugin)).status);
+    }
+
+    private static byte[] viewsApp(String version, byte[] uiPlugin) throws Exception {
+        return TestServer.zip("application.json", "{\"appIdentifier\": \"viewsapp\", \"version\": \"" + version + "\","
+                + " \"platformVersion\": \">=1.0.0\"}", "plugins/viewsapp.zip", uiPlugin);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.valtarex.mtp.core.module.capability.support.CapabilityManager;
 import com.valtarex.mtp.core.module.plugin.PluginOperationService;
 import com.valtarex.mtp.core.module.plugin.model.PluginDefinition;
 import com.valtarex.mtp.core.module.plugin.support.PluginManagement;
+import com.valtarex.mtp.core.module.plugin.support.PluginValidator;
 import com.valtarex.mtp.core.module.plugin.support.context.PluginContext;
 import com.valtarex.mtp.core.module.plugin.support.context.PluginContextCache;
 import com.valtarex.mtp.core.module.plugin.support.loader.PluginLoader;
@@ -69,6 +70,9 @@ public class ApplicationsManagement extends PackageManagement implements Applica
 
     @Autowired
     private PluginLoader pluginLoader;
+
+    @Autowired
+    private PluginValidator pluginValidator;
 
     @Autowired
     private CapabilityManager capabilityManager;
@@ -220,7 +224,8 @@ public class ApplicationsManagement extends PackageManagement implements Applica
 
     /**
      * Installs the plugins that the package embeds in its plugins folder, or updates those
-     * installed already, as the app manager's installation does.
+     * installed already in an older version, as a plugin update allows; an installed plugin of
+     * the same or a newer version is left as it is.
      */
     private void addEmbeddedPlugins(String explodedDirectory) throws IOException
     {
@@ -228,11 +233,11 @@ public class ApplicationsManagement extends PackageManagement implements Applica
         for (File plugin : plugins == null ? new File[0] : plugins)
         {
             byte[] pluginPackage = Files.readAllBytes(plugin.toPath());
-            String name = ((PluginDefinition) pluginManagement.extractDefinition(pluginPackage)).getName();
-            PluginDefinition installed = pluginManagement.getPackageRepo().findDefinitionByKey("name", name);
+            PluginDefinition embedded = (PluginDefinition) pluginManagement.extractDefinition(pluginPackage);
+            PluginDefinition installed = pluginManagement.getPackageRepo().findDefinitionByKey("name", embedded.getName());
             if (installed == null) {
                 pluginManagement.addPlugin(pluginPackage, PluginDefinition.InstallationOriginator.APPLICATION);
-            } else {
+            } else if (pluginValidator.compareVersions(installed.getVersion(), embedded.getVersion()).isUpdate()) {
                 pluginManagement.updatePlugin(installed.getPluginId(), pluginPackage);
             }
         }
