@@ -71,12 +71,13 @@ public class NotificationsJobsTest {
             post("/registry", "{\"category\": \"Globals\", \"key\": \"taf.mail.from\", \"entryValue\": \"mtp@example.test\"}");
             post("/users", "{\"username\": \"mailed\", \"password\": \"Passw0rd123\", \"contactInformation\": {\"emails\": [{\"value\": \"mailed@example.test\"}]}}");
             post("/jobs", "{\"commandProgrammaticName\": \"tafSendEmail\", \"runOnCreate\": true, \"parameterData\": {\"contacts\": [{\"servicepath\": \"users\","
-                    + " \"property\": \"username\", \"value\": \"mailed\"}], \"message\": {\"subject\": \"Shift\", \"text\": \"starts\"}}}");
+                    + " \"property\": \"username\", \"value\": \"mailed\"}], \"message\": {\"subject\": \"Shift\", \"text\": \"starts\", \"priority\": 1}}}");
 
             assertTrue(smtp.waitForIncomingEmail(5000, 2));
             assertEquals("Door ops@example.test", smtp.getReceivedMessagesForDomain("ops@example.test")[0].getSubject() + " "
                     + smtp.getReceivedMessagesForDomain("ops@example.test")[0].getAllRecipients()[0]);
-            assertEquals("Shift", smtp.getReceivedMessagesForDomain("mailed@example.test")[0].getSubject());
+            assertEquals("Shift 1", smtp.getReceivedMessagesForDomain("mailed@example.test")[0].getSubject() + " "
+                    + smtp.getReceivedMessagesForDomain("mailed@example.test")[0].getHeader("X-Priority")[0]);
             assertEquals(1, get("/events?query=%7B%22type%22:%22t_evt_app_notification_log%22,%22message%22:%22Door:%20open%22,%22data.status%22:%22Success%22%7D")
                     .path("page").path("totalElements").asInt());
         } finally {

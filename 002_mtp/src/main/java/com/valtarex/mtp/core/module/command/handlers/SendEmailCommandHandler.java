@@ -86,7 +86,7 @@ public class SendEmailCommandHandler extends NotificationBaseCommandHandler impl
                     .asText();
             
             int priority = parameter.path("message")
-                    .path("subject")
+                    .path("priority")
                     .asInt(3);
             
             EmailMessage message = new EmailMessage();
