@@ -46,7 +46,7 @@ public class NotificationsJobsTest {
 
     @Test
     public void aMappedAuditEventBecomesAnEventThroughItsTransformationRule() throws Exception {
-        post("/audittrailgridmappings", "{\"type\": \"AfterCreateEvent\", \"path\": \"localizedstrings\"}");
+        String mapping = TestServer.call("POST", API + "/audittrailgridmappings", "{\"type\": \"AfterCreateEvent\", \"path\": \"localizedstrings\"}").createdId();
         post("/transformationrules", "{\"sourcePath\": \"audittrailgridlistener\", \"type\": \"AfterCreateEvent.localizedstrings\","
                 + " \"target\": {\"type\": \"t_evt_string_created\", \"severityProgrammaticName\": \"Information\", \"message\": \"$.data.key\","
                 + " \"originId\": \"$.originId\"}}");
@@ -57,6 +57,11 @@ public class NotificationsJobsTest {
             Thread.sleep(100);
         }
         assertEquals("admin", get(created).at("/_embedded/events/0/originId").asText());
+
+        TestServer.call("DELETE", API + "/audittrailgridmappings/" + mapping, null);
+        post("/localizedstrings", "{\"key\": \"unaudited.string\", \"message\": {\"en\": \"Unaudited\"}}");
+        Thread.sleep(1000);
+        assertEquals(0, get(created.replace("audited.string", "unaudited.string")).path("page").path("totalElements").asInt());
     }
 
     @Test

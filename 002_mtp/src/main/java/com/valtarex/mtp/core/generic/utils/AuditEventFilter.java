@@ -114,11 +114,10 @@ public class AuditEventFilter {
 
 			Iterable<JsonNode> mappingNodes = repository.findAll();
 
-			// An empty repository returns before updateCache, so the previous filters stay in
-			// place; only a missing schema clears them.
+			// An empty repository leaves the new sets empty, so updateCache clears the filters,
+			// as a missing schema does.
 			if (!mappingNodes.iterator().hasNext()) {
 				LOGGER.debug("No Mapping found in DB using {}", "audittrailgridmappings");
-				return;
 			}
 
 			for (JsonNode node : mappingNodes) {
