@@ -47,6 +47,8 @@ public class JobsAndQueuesJobsTest {
                 + " \"parameterData\": {\"method\": \"get\", \"path\": \"topics\", \"resourceId\": \"" + logoutTopic() + "\"}}";
         assertEquals("mtp.core.error.scheduler.invalid.cron.expression", TestServer.call("POST", API + "/scheduledjobs",
                 String.format(schedule, "broken", "every second")).body.path("mtpError").asText());
+        assertEquals(400, TestServer.call("POST", API + "/scheduledjobs", "{\"name\": \"no start\", \"commandProgrammaticName\": \"core.service\","
+                + " \"schedule\": {\"cronExpression\": \"* * * * * ?\"}}").status);
 
         String scheduled = TestServer.call("POST", API + "/scheduledjobs", String.format(schedule, "each second", "* * * * * ?")).createdId();
         String jobsOfSchedule = "/jobs?query=%7B%22scheduledJobId%22:%22" + scheduled + "%22%7D";
