@@ -50,11 +50,19 @@ public class TopicPushJobsTest {
         assertTrue(frame, frame.contains("pubishTopic") && frame.contains("pushed") && frame.contains("level"));
 
         assertEquals(201, TestServer.call("POST", API + "/wstopiclisteners/" + listener + "/addfilter",
-                "{\"jsonPathFilter\": \"$[?(@.level > 5)]\"}").status);
+                "{\"filterName\": \"high\", \"jsonPathFilter\": \"$[?(@.level > 5)]\"}").status);
+        assertEquals(201, TestServer.call("POST", API + "/wstopiclisteners/" + listener + "/addfilter",
+                "{\"filterName\": \"low\", \"jsonPathFilter\": \"$[?(@.level < 2)]\"}").status);
         TestServer.call("POST", API + "/topics/" + topic + "/publish", "{\"level\": 2}");
         TestServer.call("POST", API + "/topics/" + topic + "/publish", "{\"level\": 9}");
         frame = frames.poll(5, TimeUnit.SECONDS);
         assertTrue(frame, frame.contains("\\\"level\\\":9"));
+
+        TestServer.call("POST", API + "/wstopiclisteners/" + listener + "/removefilter", "{\"filterName\": \"high\"}");
+        TestServer.call("POST", API + "/topics/" + topic + "/publish", "{\"level\": 9}");
+        TestServer.call("POST", API + "/topics/" + topic + "/publish", "{\"level\": 1}");
+        frame = frames.poll(5, TimeUnit.SECONDS);
+        assertTrue(frame, frame.contains("\\\"level\\\":1"));
 
         socket.close();
         for (int i = 0; i < 50 && TestServer.call("GET", API + "/wstopiclisteners/" + listener, null).status != 404; i++) {
