@@ -106,6 +106,12 @@ public class JobsAndQueuesJobsTest {
         String set = TestServer.call("POST", API + "/actionsets", "{\"name\": \"set\", \"actions\": [\"" + repeated + "\", \"gone\"]}").createdId();
         assertEquals("[\"" + repeated + "\"]", get("/actionsets/" + set).path("actions").toString());
 
+        String monitorJobs = "/jobs?query=%7B%22commandProgrammaticName%22:%22core.systemMonitor%22%7D";
+        int monitorJobsBefore = get(monitorJobs).path("page").path("totalElements").asInt();
+        String untemplated = TestServer.call("POST", API + "/commandactions",
+                "{\"name\": \"untemplated\", \"commandProgrammaticName\": \"core.systemMonitor\"}").createdId();
+
+        TestServer.call("POST", API + "/actions/" + untemplated + "/execute", "{}");
         TestServer.call("POST", API + "/actions/" + canceled + "/execute", "{}");
         TestServer.call("POST", API + "/actions/" + canceled + "/cancel", "{}");
         TestServer.call("POST", API + "/actions/" + set + "/execute", "{}");
@@ -122,5 +128,6 @@ public class JobsAndQueuesJobsTest {
         Thread.sleep(2000);
         assertEquals(whenCleared, get(jobsOfRepeated).path("page").path("totalElements").asInt());
         assertEquals(0, get("/jobs?query=%7B%22parameterData.resourceId%22:%22" + canceledTopic + "%22%7D").path("page").path("totalElements").asInt());
+        assertEquals(monitorJobsBefore + 1, get(monitorJobs).path("page").path("totalElements").asInt());
     }
 }
