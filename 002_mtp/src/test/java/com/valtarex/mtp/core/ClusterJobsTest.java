@@ -31,9 +31,6 @@ public class ClusterJobsTest {
         try {
             String first = start(nodes, 5711);
             String second = start(nodes, 5712);
-            for (int i = 0; i < 240 && !(answers(first) && answers(second)); i++) {
-                Thread.sleep(500);
-            }
             String string = TestServer.sendTo(first + "/localizedstrings", "POST", "{\"key\": \"cluster.shared\", \"message\": {\"en\": \"shared\"}}",
                     "Authorization", ADMIN).createdId();
             assertEquals(200, TestServer.sendTo(second + "/localizedstrings/" + string, "GET", null, "Authorization", ADMIN).status);
@@ -59,6 +56,8 @@ public class ClusterJobsTest {
     }
 
     /**
+     * Starts a node and waits until it answers, as the README starts the second node once the first is up.
+     *
      * @return the REST base of the node, whose Hazelcast member listens on the given port
      */
     private static String start(List<Process> nodes, int clusterPort) throws Exception {
@@ -74,7 +73,11 @@ public class ClusterJobsTest {
                 "--mtp.system.data.directory=" + Files.createTempDirectory("node") + "/"));
         command.addAll(Arrays.asList(TestServer.nodeArguments));
         nodes.add(new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(File.createTempFile("node", ".log")).start());
-        return "http://127.0.0.1:" + port + API;
+        String node = "http://127.0.0.1:" + port + API;
+        for (int i = 0; i < 240 && !answers(node); i++) {
+            Thread.sleep(500);
+        }
+        return node;
     }
 
     /**
