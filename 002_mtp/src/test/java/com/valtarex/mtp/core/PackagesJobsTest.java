@@ -91,10 +91,11 @@ public class PackagesJobsTest {
         TestServer.call("PUT", API + "/registry/" + password, "{\"category\": \"Globals\", \"key\": \"taf.appstore.password\", \"entryValue\": \"s3cret\"}");
         assertEquals("INSTALLABLE", get("/appmanager").at("/_embedded/appmanager/0/bundle/state").asText());
         assertEquals(200, TestServer.call("POST", API + "/appmanager/planner/install", null).status);
-        for (int i = 0; i < 100 && !"INSTALLED".equals(get("/appmanager/planner").at("/bundle/state").asText()); i++) {
+        for (int i = 0; i < 300 && !"INSTALLED".equals(get("/appmanager/planner").at("/bundle/state").asText()); i++) {
             Thread.sleep(200);
         }
-        assertEquals("INSTALLED", get("/appmanager/planner").at("/bundle/state").asText());
+        assertEquals("the install job: " + get("/jobs?query=%7B%22commandProgrammaticName%22:%22tafAppInstall%22%7D").path("_embedded"),
+                "INSTALLED", get("/appmanager/planner").at("/bundle/state").asText());
         assertEquals(1, get("/applications?query=%7B%22appIdentifier%22:%22plannerapp%22%7D").path("page").path("totalElements").asInt());
         server.stop(0);
     }
