@@ -58,22 +58,28 @@ public class PackagesJobsTest {
     }
 
     @Test
-    public void anApplicationInstallsTheUiPluginThatItEmbeds() throws Exception {
-        byte[] uiPlugin = TestServer.signed(TestServer.zip("plugin.json", "{\"name\": \"viewsapp\", \"version\": \"1.0.0\","
-                + " \"platformVersion\": \">=1.0.0\", \"vendor\": \"Valtarex\", \"classification\": \"uiFeature\"}", "ui/index.html", "<h1>Views</h1>"));
-        String application = install(viewsApp("1.0.0", uiPlugin)).createdId();
-        assertEquals("<h1>Views</h1>", TestServer.send("GET", "/viewsapp/", null).text.trim());
+    public void anApplicationInstallsTheUiPluginsThatItEmbeds() throws Exception {
+        String application = install(viewsApp("1.0.0")).createdId();
+        assertEquals("<h1>viewsapp</h1>", TestServer.send("GET", "/viewsapp/", null).text.trim());
 
         String updated = TestServer.upload("PUT", API + "/applications/" + application, "application", "application.zip",
-                TestServer.signed(viewsApp("1.1.0", uiPlugin))).createdId();
+                TestServer.signed(viewsApp("1.1.0"))).createdId();
         assertEquals("1.1.0", get("/applications?query=%7B%22appIdentifier%22:%22viewsapp%22%7D").at("/_embedded/applications/0/version").asText());
+        assertEquals("<h1>viewsadmin</h1>", TestServer.send("GET", "/viewsadmin/", null).text.trim());
+        assertEquals("<h1>viewsapp</h1>", TestServer.send("GET", "/viewsapp/", null).text.trim());
         assertEquals(204, TestServer.call("DELETE", API + "/applications/" + updated, null).status);
-        assertEquals(201, install(viewsApp("1.1.0", uiPlugin)).status);
+        assertEquals(201, install(viewsApp("1.1.0")).status);
     }
 
-    private static byte[] viewsApp(String version, byte[] uiPlugin) throws Exception {
+    private static byte[] viewsApp(String version) throws Exception {
         return TestServer.zip("application.json", "{\"appIdentifier\": \"viewsapp\", \"version\": \"" + version + "\","
-                + " \"platformVersion\": \">=1.0.0\"}", "plugins/viewsapp.zip", uiPlugin);
+                + " \"platformVersion\": \">=1.0.0\"}", "plugins/viewsadmin.zip", uiPlugin("viewsadmin"), "plugins/viewsapp.zip", uiPlugin("viewsapp"));
+    }
+
+    private static byte[] uiPlugin(String name) throws Exception {
+        return TestServer.signed(TestServer.zip("plugin.json", "{\"name\": \"" + name + "\", \"version\": \"1.0.0\","
+                + " \"platformVersion\": \">=1.0.0\", \"vendor\": \"Valtarex\", \"classification\": \"uiFeature\"}",
+                "ui/index.html", "<h1>" + name + "</h1>"));
     }
 
     @Test

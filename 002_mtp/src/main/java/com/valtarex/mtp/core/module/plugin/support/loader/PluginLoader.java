@@ -11,6 +11,7 @@ import com.valtarex.mtp.core.licensing.LicensingEnforcer;
 import com.valtarex.mtp.core.licensing.LicensingManager;
 import com.valtarex.mtp.core.lock.DistributedLockService;
 import com.valtarex.mtp.core.module.actions.execution.ActionExecutor;
+import com.valtarex.mtp.core.module.app.model.AppPluginDefinition;
 import com.valtarex.mtp.core.module.certmanager.support.CertManager;
 import com.valtarex.mtp.core.module.plugin.config.CommonPluginsConfiguration;
 import com.valtarex.mtp.core.module.plugin.model.PluginDefinition;
@@ -146,7 +147,9 @@ public class PluginLoader {
 	}
 
 	private String getPluginExplodeDir(PluginDefinition pluginDefinition) {
-		String rootDir = pluginDefinition.getExplodedDirectory(packagesDirConfig.getPluginsExplodedDir());
+		// An application explodes under the applications' folder, so a plugin of its name keeps its own.
+		String rootDir = pluginDefinition.getExplodedDirectory(pluginDefinition instanceof AppPluginDefinition
+				? packagesDirConfig.getAppsExplodedDir() : packagesDirConfig.getPluginsExplodedDir());
 		// Picks the first numbered subdirectory that does not exist yet. If ".../1" and ".../2"
 		// exist, it returns ".../3", so earlier extractions are never overwritten.
 		int counter = 1;
