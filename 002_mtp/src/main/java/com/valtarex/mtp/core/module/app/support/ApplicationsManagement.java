@@ -24,6 +24,7 @@ import com.valtarex.mtp.core.module.plugin.support.PluginValidator;
 import com.valtarex.mtp.core.module.plugin.support.context.PluginContext;
 import com.valtarex.mtp.core.module.plugin.support.context.PluginContextCache;
 import com.valtarex.mtp.core.module.plugin.support.loader.PluginLoader;
+import com.valtarex.mtp.core.module.plugin.support.storage.PluginRepository;
 import com.valtarex.mtp.core.security.usermanagement.UserDetailsAccessor;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -73,6 +74,9 @@ public class ApplicationsManagement extends PackageManagement implements Applica
 
     @Autowired
     private PluginValidator pluginValidator;
+
+    @Autowired
+    private PluginRepository pluginRepository;
 
     @Autowired
     private CapabilityManager capabilityManager;
@@ -234,7 +238,7 @@ public class ApplicationsManagement extends PackageManagement implements Applica
         {
             byte[] pluginPackage = Files.readAllBytes(plugin.toPath());
             PluginDefinition embedded = (PluginDefinition) pluginManagement.extractDefinition(pluginPackage);
-            PluginDefinition installed = pluginManagement.getPackageRepo().findDefinitionByKey("name", embedded.getName());
+            PluginDefinition installed = pluginRepository.findPluginDefinitionByName(embedded.getName());
             if (installed == null) {
                 pluginManagement.addPlugin(pluginPackage, PluginDefinition.InstallationOriginator.APPLICATION);
             } else if (pluginValidator.compareVersions(installed.getVersion(), embedded.getVersion()).isUpdate()) {
