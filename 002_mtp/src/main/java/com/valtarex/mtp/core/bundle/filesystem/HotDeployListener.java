@@ -55,12 +55,15 @@ public abstract class HotDeployListener {
     }
 
     /**
-     * A failed wait is treated as success, so processing always proceeds, even for a file deleted
-     * meanwhile.
+     * A failed wait, other than an interrupt, is treated as success, so processing proceeds, even
+     * for a file deleted meanwhile.
      */
     public void processonFileCreate(String fullPath) {
         try {
             acquireExclusiveReadLock(new File(fullPath));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
         } catch (Exception e) {
             LOG.debug("This is not a good sign. Assume lock was obtained", e);
         }
@@ -70,16 +73,24 @@ public abstract class HotDeployListener {
     public abstract void completeFileCreatedProcess(String fullPath);
 
     /**
-     * Waits until the file can be opened for reading or has been deleted.
+     * Waits until the file can be opened for reading and its size has stopped changing, or it has
+     * been deleted.
      */
     public void acquireExclusiveReadLock(File file) throws InterruptedException {
         boolean locked = true;
+        long lastLength = -1;
         while (locked) {
             RandomAccessFile raf = null;
             try {
                 raf = createRandomAccessFile(file);
-                raf.seek(file.length());
-                locked = false;
+                long length = file.length();
+                raf.seek(length);
+                if (length == lastLength) {
+                    locked = false;
+                } else {
+                    lastLength = length;
+                    Thread.sleep(1000);
+                }
             } catch (IOException e) {
                 // Can't get a read lock on the file.
                 LOG.debug("File not accessible yet: '{}'", file.getAbsolutePath(), e);
