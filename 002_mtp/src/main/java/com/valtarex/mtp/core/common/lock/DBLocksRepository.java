@@ -3,6 +3,7 @@ package com.valtarex.mtp.core.common.lock;
 import com.mongodb.WriteResult;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
@@ -35,7 +36,11 @@ public class DBLocksRepository {
         if (getLock(lockName) == null) {
             DBLocks lock = new DBLocks();
             lock.setLockName(lockName);
-            mongoTemplate.insert(lock, DB_LOCKS_COLLECTION);
+            try {
+                mongoTemplate.insert(lock, DB_LOCKS_COLLECTION);
+            } catch (DuplicateKeyException e) {
+                // Another caller inserted the document first; it is reread below.
+            }
         }
         return getLock(lockName);
     }
