@@ -32,7 +32,7 @@ public class ClusteredSessionProvider {
     @Autowired
     private HazelcastFilter hazelcastFilter;
 
-    private HazelcastWebFilter webFilter = null;
+    private volatile HazelcastWebFilter webFilter = null;
 
     public HazelcastWebFilter getWebFilter() {
         // Returns null whenever clustering is disabled. Otherwise the filter is created once, on
