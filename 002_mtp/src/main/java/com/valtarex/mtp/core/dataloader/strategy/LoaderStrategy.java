@@ -62,7 +62,7 @@ public abstract class LoaderStrategy {
                     // Booleans go unquoted. Every other value, numbers included, is quoted as
                     // text.
                     if (!payload.path(fieldName).isBoolean()) {
-                        query += comma + fieldName + ":'" + fieldValue + "'";
+                        query += comma + fieldName + ":'" + fieldValue.replace("\\", "\\\\").replace("'", "\\'") + "'";
                     } else {
                         query += comma + fieldName + ":" + fieldValue;
                     }
