@@ -64,6 +64,9 @@ public class SystemMonitorCommandHandler implements OnExecuteCommand, OnBeforeCr
         if(monitorFilePathNode != null && !monitorFilePathNode.isMissingNode()) {
         	// if they passed one use it
         	monitorFilePath = monitorFilePathNode.asText();
+        	if (!monitorFilePath.isEmpty() && !monitorFilePath.endsWith("/") && !monitorFilePath.endsWith(File.separator)) {
+        		monitorFilePath = monitorFilePath + File.separator;
+        	}
         	LOGGER.info("Using Override System Monitor File Path of {} ", monitorFilePath);
         }
         String monitorFilename = monitorFilePath + "system-monitor.json";
