@@ -120,9 +120,9 @@ public class GenericAuditEventRepository {
         try {
           event = auditEventConverter.convertToJsonNode(audit);
         } catch (IOException e) {
-          LOGGER.debug("Error Converting Audit Event to Json {}", e);
+          LOGGER.error("Error Converting Audit Event to Json, type={}", audit.getType(), e);
         }
-        // A conversion failure is only logged at debug level, and that event is skipped.
+        // A conversion failure is logged at error level, and that event is skipped.
         if (null != event ){
           auditTrailProcessor.process(event);
         }
