@@ -167,9 +167,9 @@ public class DefaultGenericRepository implements GenericRepository {
     node.set("_createdBy", new TextNode(SecurityUtils.getPrincipalUserName()));
     node.set("_createdDateTime", new TextNode(MtpI18n.getDateTime()));
 
-    // findValue searches the whole tree. A tenant property nested anywhere, for example inside a
-    // child object, stops the context tenant id from being added at the top level.
-    if (metaDataDefinition.isTenantAware() && null == node.findValue(metaDataDefinition.getTenantIdProperty())) {
+    // Only the top level is checked for the tenant property. When it is missing there, the context
+    // tenant id is added at the top level.
+    if (metaDataDefinition.isTenantAware() && null == node.get(metaDataDefinition.getTenantIdProperty())) {
       String tenantId = SecurityUtils.getTenantIdFromContext();
       node.set(metaDataDefinition.getTenantIdProperty(), new TextNode(tenantId));
     }
