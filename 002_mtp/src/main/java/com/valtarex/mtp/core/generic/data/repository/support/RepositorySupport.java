@@ -89,7 +89,7 @@ public class RepositorySupport {
                     propertyNames.put(property.asText(), 0);
                 }
             }
-            if (propertyNames.isEmpty()) {
+            if (propertyNames.isEmpty() || (inclusive && propertyNames.keySet().stream().allMatch("_id"::equals))) {
                 propertyNames.put("_id", 1);
             }
             filter.setPropertyNames(propertyNames.toJson());
