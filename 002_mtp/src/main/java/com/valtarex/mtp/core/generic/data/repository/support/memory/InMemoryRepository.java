@@ -201,6 +201,9 @@ public class InMemoryRepository implements GenericRepository {
 	@Override
 	public List<JsonNode> find(Filter filter) {
 		JsonSQLPredicate predicate = getJsonSQLPredicate(filter);
+		if (predicate == null) {
+			return new ArrayList<JsonNode>(memoryMap.values());
+		}
 		return new ArrayList<JsonNode>(memoryMap.values(predicate));
 	}
 
