@@ -55,10 +55,12 @@ public class JsonNodePropertyComparator implements Comparator<Map.Entry<String, 
 		if (o2Field == null) {
 			return -1 * direction;
 		}
+		// Values of different types are ordered by their type name. Numbers are all BigDecimal.
+		if (!o1Field.getClass().equals(o2Field.getClass())) {
+			return direction * o1Field.getClass().getName().compareTo(o2Field.getClass().getName());
+		}
 		// Case 2: return value by comparing them as Comparable ...
 		if (o1Field instanceof Comparable && o2Field instanceof Comparable) {
-			// Values of different types throw ClassCastException, caught above, so they compare
-			// equal. For example, Integer 5 and Long 5000000000.
 			int rc = ((Comparable) o1Field).compareTo(o2Field);
 			return direction * rc;
 		}
@@ -67,8 +69,8 @@ public class JsonNodePropertyComparator implements Comparator<Map.Entry<String, 
 	}
 
 	/**
-	 * Object and array nodes come back as JsonNode, which is not Comparable, so they always
-	 * compare equal.
+	 * Object and array nodes come back as JsonNode, which is not Comparable, so nodes of the same
+	 * kind compare equal.
 	 */
 	private Object unwrap(Object object) {
 		JsonNode node = object instanceof JsonNode ? (JsonNode) object : null;
@@ -79,8 +81,8 @@ public class JsonNodePropertyComparator implements Comparator<Map.Entry<String, 
 			if (node.isBoolean()) {
 				return node.asBoolean();
 			}
-			if (node.isInt()) {
-				return node.asInt();
+			if (node.isNumber()) {
+				return node.decimalValue();
 			}
 			if (node.isLong()) {
 				return node.asLong();
