@@ -229,10 +229,7 @@ public class MongoDataAccessor implements DataAccessDelegator {
 
     @Override
     public long count(final EntityMetadata entityMetadata, final Filter filter, final long maxCountLimit) {
-        DBObject query = null;
-        if (filter != null) {
-            query = BasicDBObject.parse(StringUtils.defaultIfBlank(filter.getQuery(), "{ }"));
-        }
+        DBObject query = getFilterQuery(entityMetadata, null, filter).getQueryObject();
         return mongoTemplate.getCollection(entityMetadata.getCollection()).getCount(query, null, maxCountLimit, 0L);
     }
 
