@@ -92,7 +92,7 @@ public class EntityResourceAssembler implements ResourceAssembler<JsonNode, Reso
 		MetaDataDefinitionData curModel = this.metaDataDefinitionService.getServiceByModelType(entityType.asText());
 		MetaDataDefinitionData modelPath = metaDataDefinitionService.getMetaDataDefinitionByPath(metadata.getPath()); 
 
-		if(curModel == null) 
+		if(curModel == null || modelPath == null) 
 			return links;
 
 		//Gets relationships inherited by me.
