@@ -47,9 +47,13 @@ public class DefaultAsynchronousService implements AsynchronousService {
         LOGGER.debug("Begin of fireAndForget");
         //set context
         SecurityContextHolder.setContext(ctx);
-        MetaDataDefinition metaDataDefinition = metaDataDefinitionRepository.findMetaDataDefinitionByPath(path);
-        ApplicationEvent fafe = new FireAndForgetEvent(data, metaDataDefinition);
-        publisher.publishEvent(fafe);
+        try {
+            MetaDataDefinition metaDataDefinition = metaDataDefinitionRepository.findMetaDataDefinitionByPath(path);
+            ApplicationEvent fafe = new FireAndForgetEvent(data, metaDataDefinition);
+            publisher.publishEvent(fafe);
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
     }
 
     @Async
@@ -57,11 +61,15 @@ public class DefaultAsynchronousService implements AsynchronousService {
         LOGGER.debug("Begin of doAsynchronously");
         //set context
         SecurityContextHolder.setContext(ctx);
-        MetaDataDefinition metaDataDefinition = metaDataDefinitionRepository.findMetaDataDefinitionByPath(path);
-        DoAsynchronouslyEvent dae = new DoAsynchronouslyEvent(data, metaDataDefinition);
-        publisher.publishEvent(dae);
-        // The event source is read after publishEvent, so the future holds whatever listeners left
-        // as the source. This only holds if listeners run synchronously on this thread.
-        return new AsyncResult(dae.getSource());
+        try {
+            MetaDataDefinition metaDataDefinition = metaDataDefinitionRepository.findMetaDataDefinitionByPath(path);
+            DoAsynchronouslyEvent dae = new DoAsynchronouslyEvent(data, metaDataDefinition);
+            publisher.publishEvent(dae);
+            // The event source is read after publishEvent, so the future holds whatever listeners left
+            // as the source. This only holds if listeners run synchronously on this thread.
+            return new AsyncResult(dae.getSource());
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
     }
 }
