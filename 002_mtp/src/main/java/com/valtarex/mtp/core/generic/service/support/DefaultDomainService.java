@@ -193,7 +193,7 @@ public class DefaultDomainService implements DomainService
             Filter filter )
     {
         Pageable pageableToUse = determinePageableToUse( pageable );
-        JsonNode beforePageNode = publishBeforeQueryEvent( pageable, filter );
+        JsonNode beforePageNode = publishBeforeQueryEvent( pageableToUse, filter );
         Filter finalFilter = determineFinalFilter( filter, beforePageNode );
         Page<JsonNode> page = repository.findAll( pageableToUse, finalFilter );
         // This must run before the return below. publishAfterQueryEvent fills the
@@ -376,9 +376,8 @@ public class DefaultDomainService implements DomainService
 
         JsonNode mergedSchema = definition.getMergedSchema();
         validator.populateUndefinedPropertiesWithDefaults( mergedSchema, body );
-        // Defaults are filled in and encryptable properties are encrypted before validateJson
-        // runs, so validation sees both.
-        validator.encryptEncryptableProperties( mergedSchema, body );
+        // Defaults are filled in before validateJson runs, so validation sees them. Encryptable
+        // properties are encrypted afterwards, so the schema checks plain values.
         // in-memory repositories are validated with their own level
         SchemaValidator.ValidationLevel validationLevel = SchemaValidator.ValidationLevel.POST;
         JsonNode repoType = definition.getRepositoryType();
@@ -389,6 +388,7 @@ public class DefaultDomainService implements DomainService
             validationLevel = SchemaValidator.ValidationLevel.POST_IN_MEMORY;
         }
         validator.validateJson( mergedSchema, body, validationLevel );
+        validator.encryptEncryptableProperties( mergedSchema, body );
 
     }
 
@@ -1035,11 +1035,14 @@ public class DefaultDomainService implements DomainService
     {
         // Has to be "foreach" and not repository.delete because find all will adjust the filter
 
-        forEach( filter, (e) -> {
-            // Each match is deleted through delete(id), so it is looked up again, routed to the
-            // best service and given delete events.
-            this.delete( e.path( this.getIdProperty() ).asText() );
-        } );
+        List<String> ids = new ArrayList<>();
+        forEach( filter, (e) -> ids.add( e.path( this.getIdProperty() ).asText() ) );
+        // Each match is deleted through delete(id), so it is looked up again, routed to the
+        // best service and given delete events.
+        for ( String id : ids )
+        {
+            this.delete( id );
+        }
     }
 
     public void deleteDirectly( Filter filter )
