@@ -151,8 +151,8 @@ public class HandlerUtils implements ApplicationContextAware {
     }
 
     /**
-     * A blank owner or CORE_OWNER uses the platform context, whose lookup errors are not caught.
-     * Plugin-owner lookup failures are logged and give null.
+     * A blank owner or CORE_OWNER uses the platform context, where a missing bean gives null and
+     * other lookup errors are not caught. Plugin-owner lookup failures are logged and give null.
      */
     private Object getJavaBeanOrNull(String beanName, String owner) {
         Object javaBean = null;
@@ -166,7 +166,9 @@ public class HandlerUtils implements ApplicationContextAware {
             }
         } else {
             LOGGER.debug("No owner for handler will use platforms context to look for bean: {}", beanName);
-            javaBean = applicationContext.getBean(beanName);
+            if (applicationContext.containsBean(beanName)) {
+                javaBean = applicationContext.getBean(beanName);
+            }
         }
         return javaBean;
     }
