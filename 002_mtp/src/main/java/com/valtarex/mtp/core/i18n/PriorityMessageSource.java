@@ -37,7 +37,7 @@ public class PriorityMessageSource implements MessageSource {
 		try {
 			// The default is withheld from the first source, so it can only be supplied by the
 			// second.
-			return first.getMessage(code, args, null, locale);
+			return first.getMessage(code, args, locale);
 		} catch (NoSuchMessageException e ) {
 			return second.getMessage(code, args, defaultMessage, locale);
 		}
