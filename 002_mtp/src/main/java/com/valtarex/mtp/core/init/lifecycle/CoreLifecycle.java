@@ -78,7 +78,8 @@ public class CoreLifecycle {
 
     /**
      * Returns early when healthCheck refuses to start. On any exception, doStop runs and the same
-     * exception is rethrown. started becomes true only after every step has run.
+     * exception is rethrown. started becomes true before plugins are started, so doStop also
+     * stops the plugins and the scheduler of a start that fails part way.
      */
     public synchronized void start(boolean loadDefaultPackages) {
         try {
@@ -105,6 +106,8 @@ public class CoreLifecycle {
             addHotDeployPackages();
 
             reloadTrustStore();
+
+            started = true;
 
             startPlugins();
 
