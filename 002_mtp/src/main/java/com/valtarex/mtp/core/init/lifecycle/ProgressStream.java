@@ -12,7 +12,10 @@ import java.io.PrintWriter;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.annotation.PreDestroy;
 
 import javax.servlet.AsyncContext;
 import javax.servlet.ServletResponse;
@@ -85,11 +88,13 @@ public class ProgressStream {
         // Commits the event-stream headers to the client before any event is sent.
         resp.flushBuffer();
 
-        // added the client to the queue
-        ProgressStream.REMOTE_CLIENTS.add(new RemoteClient(asyncContext));
-        // running is set by start() and reset by the worker thread when the loop ends.
-        if (!running) {
-            start();
+        synchronized (this) {
+            // added the client to the queue
+            ProgressStream.REMOTE_CLIENTS.add(new RemoteClient(asyncContext));
+            // running is set by start() and reset by the worker thread when the loop ends.
+            if (!running) {
+                start();
+            }
         }
     }
 
@@ -193,25 +198,40 @@ public class ProgressStream {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Headers are sent once before the loop and again after each update, so clients
-                // that joined during a sleep also get them.
-                streamlocalizeHeaders();
-                while (ProgressStream.isInitializing() || ProgressStream.isMaintenance()) {
-                    // When both trackers are pending, the init tracker is streamed.
-                    streamProgress(ProgressStream.isInitializing() ? getInitTracker() : getMaintenanceTracker());
+                try {
+                    // Headers are sent once before the loop and again after each update, so clients
+                    // that joined during a sleep also get them.
                     streamlocalizeHeaders();
-                    try {
+                    while (ProgressStream.isInitializing() || ProgressStream.isMaintenance()) {
+                        // When both trackers are pending, the init tracker is streamed.
+                        streamProgress(ProgressStream.isInitializing() ? getInitTracker() : getMaintenanceTracker());
+                        streamlocalizeHeaders();
+                        try {
 
-                        Thread.sleep(ProgressStream.STATUS_REFRESH_RATE);
-                    } catch (InterruptedException e) {
-                        LOGGER.warn("Interrupted while sleeping in progress stream", e);
+                            Thread.sleep(ProgressStream.STATUS_REFRESH_RATE);
+                        } catch (InterruptedException e) {
+                            LOGGER.warn("Interrupted while sleeping in progress stream", e);
+                            Thread.currentThread().interrupt();
+                            break;
+                        }
+                    }
+                } finally {
+                    synchronized (ProgressStream.this) {
+                        try {
+                            streamComplete();
+                        } finally {
+                            ProgressStream.REMOTE_CLIENTS.clear();
+                            running = false;
+                        }
                     }
                 }
-                streamComplete();
-                ProgressStream.REMOTE_CLIENTS.clear();
-                running = false;
             }
         });
+    }
+
+    @PreDestroy
+    private void shutdownExecutor() {
+        ((ExecutorService) executor).shutdownNow();
     }
 
     private static class RemoteClient {
