@@ -273,7 +273,7 @@ public class MetaDataDefinitionApplicationEventListener implements OnBeforeCreat
 
     private void deleteInstances(JsonNode dataIn)
     {
-        // A failure here is logged and swallowed, so the definition delete still proceeds.
+        // A failure here is logged and rethrown, so the definition delete does not proceed.
         String path = this.deleteHelper.getPath(dataIn);
         try {
             if (path != null) {
@@ -282,6 +282,7 @@ public class MetaDataDefinitionApplicationEventListener implements OnBeforeCreat
             }
         } catch (Exception e) {
             LOG.error("Error(s) happened deleting Instances:" + path, e);
+            throw new MtpCoreRuntimeException(MtpCoreError.SCHEMA_DELETE_FAILED);
         }
     }
     
