@@ -96,11 +96,8 @@ public class MetaDataDefinitionCache {
 		if (!StringUtils.isEmpty(path)) {
 			pathToSchemaIdCache.put(path, schemaId);
 		}
-		Set<String> enhancesSet = schemaIdToEnhanceSchemaIdCache.get(schemaId);
-		if (enhancesSet == null) {
-			enhancesSet = Collections.synchronizedSet(new HashSet<>());
-			setEnhanceSchemaIds(schemaId, enhancesSet);
-		}
+		Set<String> enhancesSet = schemaIdToEnhanceSchemaIdCache.computeIfAbsent(schemaId,
+				k -> Collections.synchronizedSet(new HashSet<>()));
 		if (!StringUtils.isEmpty(enhances)) {
 			enhancesSet.add(enhances);
 		}
