@@ -289,10 +289,15 @@ public class MetaDataDefinitionServiceImpl implements MetaDataDefinitionServiceI
 		// A model without an "id" field throws NullPointerException here.
 		String id = model.get("id").asText();
 		LOGGER.debug("Updating {} model into cache!", id);
-		// The old entry is removed first. If createAndPut then fails, this returns null and no
-		// definition is left under that id.
-		deleteModelById(id);
-		return createAndPut(model);
+		// The old entry is removed first. If createAndPut then fails, the old entry is put back
+		// and this returns null.
+		MetaDataDefinitionData old = deleteModelById(id);
+		MetaDataDefinitionData created = createAndPut(model);
+		if (created == null && old != null) {
+			metaDataDefinitionCache.put(id, old);
+			clearInternalCaches();
+		}
+		return created;
 	}
 
 	@Override
@@ -323,6 +328,7 @@ public class MetaDataDefinitionServiceImpl implements MetaDataDefinitionServiceI
 			clearInternalCaches();
 		} catch (Exception e) {
 			LOGGER.error("Error loading model:" + model.toString(), e);
+			mddata = null;
 		}
 
 		return mddata;
