@@ -147,9 +147,9 @@ public class QueueActionExecutor implements ActionExecutor {
         ActionTask task = executionQueue.blockingPeek();
 
         if (CollectionUtils.isEmpty(task.getDependencies())) {
-          task = executionQueue.take();
-
-          evaluateExecution(task);
+          if (executionQueue.removeFirstOccurrence(task)) {
+            evaluateExecution(task);
+          }
         } else {
           // Find any task having no dependencies
           Optional<ActionTask> optional = executionQueue.stream()
@@ -158,9 +158,9 @@ public class QueueActionExecutor implements ActionExecutor {
             task = optional.get();
             // The task is removed by equality, so it is the first equal element that leaves the
             // queue.
-            executionQueue.removeFirstOccurrence(task);
-
-            evaluateExecution(task);
+            if (executionQueue.removeFirstOccurrence(task)) {
+              evaluateExecution(task);
+            }
           } else {
 
             // Locks the consumption until signalled that an action has completed.
@@ -191,21 +191,32 @@ public class QueueActionExecutor implements ActionExecutor {
     // event for each run.
     raiseAuditEvent(ACTION_EXECUTION_STARTED_EVENT, actionTask.getAction(), actionTask.getContext());
 
-    if (actionTask.isStartedCancelHook()) {
-      createInTimeJob(actionTask);
-    } else {
-      int delay = actionTask.getAction().path("delay").asInt(0);
-      int repeat = actionTask.getAction().path("repeat").asInt(0);
-
-      if (repeat < 0) {
-      } else if (repeat > 0) {
-        createRepeatJob(actionTask);
-      } else if (delay > 0) {
-        createDelayJob(actionTask);
-      } else {
-        // If no delay and no repeat then it's fire and forget
+    try {
+      if (actionTask.isStartedCancelHook()) {
         createInTimeJob(actionTask);
+      } else {
+        int delay = actionTask.getAction().path("delay").asInt(0);
+        int repeat = actionTask.getAction().path("repeat").asInt(0);
+
+        if (repeat < 0) {
+          LOGGER.warn("Action task with execution id {} has a negative repeat and is not executed",
+              actionTask.getExecutionId());
+          removeDependency(actionTask.getExecutionId());
+          actionTask.complete();
+        } else if (repeat > 0) {
+          createRepeatJob(actionTask);
+        } else if (delay > 0) {
+          createDelayJob(actionTask);
+        } else {
+          // If no delay and no repeat then it's fire and forget
+          createInTimeJob(actionTask);
+        }
       }
+    } catch (RuntimeException e) {
+      LOGGER.error("Unable to schedule action task with execution id {}",
+          actionTask.getExecutionId(), e);
+      removeDependency(actionTask.getExecutionId());
+      actionTask.complete();
     }
   }
 
@@ -225,13 +236,15 @@ public class QueueActionExecutor implements ActionExecutor {
     // repeatInterval must be above 0, since scheduleAtFixedRate throws IllegalArgumentException
     // for a period of 0 or less. A run that overruns the interval delays the next run; runs never
     // overlap.
-    ScheduledFuture<?> schedule = scheduledExecutorService.scheduleAtFixedRate(
-        () -> fixedRateExecution(actionTask), delay, repeatInterval, TimeUnit.SECONDS);
-    actionTask.setDelayedFuture(schedule);
+    synchronized (actionTask) {
+      ScheduledFuture<?> schedule = scheduledExecutorService.scheduleAtFixedRate(
+          () -> fixedRateExecution(actionTask), delay, repeatInterval, TimeUnit.SECONDS);
+      actionTask.setDelayedFuture(schedule);
 
-    // The map is keyed by execution id, so a later task with the same id replaces the earlier
-    // entry.
-    delayed.put(actionTask.getExecutionId(), actionTask);
+      // The map is keyed by execution id, so a later task with the same id replaces the earlier
+      // entry.
+      delayed.put(actionTask.getExecutionId(), actionTask);
+    }
   }
 
   private void createDelayJob(ActionTask actionTask) {
@@ -292,10 +305,12 @@ public class QueueActionExecutor implements ActionExecutor {
 
       execution(actionTask);
     } finally {
-      if (actionTask.isRunOutRepeated()) {
-        delayed.remove(actionTask.getExecutionId());
-        actionTask.complete();
-        actionTask.getDelayedFuture().cancel(false);
+      synchronized (actionTask) {
+        if (actionTask.isRunOutRepeated()) {
+          delayed.remove(actionTask.getExecutionId());
+          actionTask.complete();
+          actionTask.getDelayedFuture().cancel(false);
+        }
       }
     }
   }
