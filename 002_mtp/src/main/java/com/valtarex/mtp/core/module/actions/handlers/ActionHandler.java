@@ -74,6 +74,7 @@ public class ActionHandler extends ActionBaseHandler implements OnAfterDelete, O
     public JsonNode onAfterDelete(JsonNode dataIn) {
         // Remove action from all action sets context.
         removeActionFromSets(dataIn.path("_id").asText()); //$NON-NLS-1$
+        getTopicDomainService().ifPresent(service -> publishActionDeletion(service, dataIn));
         return dataIn;
     }
 
