@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.Objects;
+
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CapabilityConfig {
@@ -43,6 +45,25 @@ public class CapabilityConfig {
     public void setEnabled(boolean enabled) {
 
         this.enabled = enabled;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        CapabilityConfig that = (CapabilityConfig) o;
+        return enabled == that.enabled && Objects.equals(programmaticName, that.programmaticName);
+    }
+
+    @Override
+    public int hashCode() {
+
+        return Objects.hash(programmaticName, enabled);
     }
 
 }
