@@ -177,7 +177,7 @@ public class ApplicationsManagement extends PackageManagement implements Applica
             try{
                 // Cleanup goes through deletePackage, which stops and then starts all plugins
                 // whatever start flag the caller passed.
-                deletePackage(appDef.getOriginalData());
+                deletePackage(appDefinition.getOriginalData());
             }catch(Throwable t){
                 // A cleanup failure is dropped, so the caller always sees the original deployment
                 // error.
