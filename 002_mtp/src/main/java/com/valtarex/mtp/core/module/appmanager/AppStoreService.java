@@ -276,9 +276,9 @@ public class AppStoreService {
             }
             HttpEntity entity = response.getEntity();
             long size = entity.getContentLength();
-            ByteArrayOutputStream out = new ByteArrayOutputStream((int) size);
+            ByteArrayOutputStream out = size < 0 ? new ByteArrayOutputStream() : new ByteArrayOutputStream((int) size);
             IOUtils.copy(getResponseBody(response), out);
-            return new AppStoreMultipartFile(filename, entity.getContentType().getValue(), entity.getContentLength(), out.toByteArray());
+            return new AppStoreMultipartFile(filename, entity.getContentType().getValue(), out.size(), out.toByteArray());
         } catch (IOException e) {
             throw new MtpCoreRuntimeException(e, MtpCoreError.APP_MANAGER_APPSTORE_IO_EXCEPTION, e.getMessage());
         }
