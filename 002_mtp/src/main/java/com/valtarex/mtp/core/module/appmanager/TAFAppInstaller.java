@@ -269,14 +269,20 @@ public class TAFAppInstaller implements OnExecuteCommand
         // or incomplete entry fails without disturbing running plugins.
         resourcesToInstall.forEach(resource -> verifyResource(resource, entities));
 
-        // Plugins stay stopped while artifacts are written and are restarted only after all
-        // resources have been processed.
+        // Plugins stay stopped while artifacts are written and are restarted once processing of
+        // the resources ends, whether or not it succeeded.
         pluginOpService.stopAllPlugins(false);
 
-        resourcesToInstall.forEach(resource -> installResource(resource, entities, progress));
+        try
+        {
+            resourcesToInstall.forEach(resource -> installResource(resource, entities, progress));
 
-        progress.publishUpdate(InstallationPhase.STARTING_UP_SERVICES);
-        pluginOpService.startAllPlugins();
+            progress.publishUpdate(InstallationPhase.STARTING_UP_SERVICES);
+        }
+        finally
+        {
+            pluginOpService.startAllPlugins();
+        }
     }
 
     /**
