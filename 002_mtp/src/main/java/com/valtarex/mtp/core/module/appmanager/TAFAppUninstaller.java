@@ -103,6 +103,7 @@ public class TAFAppUninstaller implements OnExecuteCommand {
 
         String scheduledJobId = jsonNode.path("scheduledJobId").asText();
         String applicationId = jsonNode.path("parameterData").path("applicationId").asText();
+        boolean pluginsStopped = false;
 
         try {
             // Installs and uninstalls use the same lock name, so only one of them runs at a time.
@@ -129,7 +130,8 @@ public class TAFAppUninstaller implements OnExecuteCommand {
                 .path("name")
                 .asText());
             // All plugins are stopped before the application record and its plugins are removed.
-            // They are started again only once every purge has succeeded.
+            // They are started again after the purges, or in the finally block if the uninstall fails.
+            pluginsStopped = true;
             pluginOperationsService.stopAllPlugins(false);
             applicationsService.deleteApplication(application);
             // Remove plugin dependencies introduced by this application
@@ -144,6 +146,7 @@ public class TAFAppUninstaller implements OnExecuteCommand {
                 .forEach(plugin -> purgePlugin(plugin, progress));
 
             progress.publishUpdate(AppManagerConstants.InstallationPhase.STARTING_UP_SERVICES);
+            pluginsStopped = false;
             pluginOperationsService.startAllPlugins();
         } catch (MtpRuntimeException e) {
             LOGGER.error("Could not uninstall application {}.  Failure reason:  ", id, e);
@@ -160,6 +163,13 @@ public class TAFAppUninstaller implements OnExecuteCommand {
         } finally {
             // This runs on every path, including the returns in the catch blocks. The lock is
             // therefore released and the job record deleted before any result is returned.
+            if (pluginsStopped) {
+                try {
+                    pluginOperationsService.startAllPlugins();
+                } catch (RuntimeException e) {
+                    LOGGER.error("Could not start plugins after uninstalling application {}.", id, e);
+                }
+            }
             distributedLockService.unlock("taf-installer-lock");
             DomainService scheduledJobsService = domainServiceFactory.get("scheduledjobs");
             scheduledJobsService.delete(scheduledJobId);
