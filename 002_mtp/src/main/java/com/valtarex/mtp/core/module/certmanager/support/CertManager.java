@@ -116,8 +116,8 @@ public class CertManager implements CertManagerService {
     }
 
     private JsonNode addOrReplaceCertificate(String fileName, InputStream in) {
-        try {
-            byte[] bytes = IOUtils.toByteArray(in);
+        try (InputStream stream = in) {
+            byte[] bytes = IOUtils.toByteArray(stream);
             CertMetadataDefinition certMetadataDefinition = createCertMetadataDefinition(null, fileName, bytes.length, bytes);
             delete(certMetadataDefinition);
             return saveCertificate(null, certMetadataDefinition, bytes);
