@@ -85,7 +85,7 @@ public class NotificationBaseCommandHandler {
     protected DomainService getUserDomainServiceOrFail() {
         userDomainService = Optional.ofNullable(userDomainService)
                 .orElseGet(() -> Optional.ofNullable(domainServiceFactory.get("users"))
-                .orElseThrow(() -> new MtpCoreRuntimeException(MtpCoreError.SERVICE_DEFINITION_NOT_FOUND_FOR_PATH, CommandConstants.PATH)));
+                .orElseThrow(() -> new MtpCoreRuntimeException(MtpCoreError.SERVICE_DEFINITION_NOT_FOUND_FOR_PATH, "users")));
         
         return userDomainService;
     }
