@@ -72,13 +72,14 @@ public class ImportManagement implements ImportService {
 			String destinationFolder = this.fileSystemOperations
 					.explodePackage(importPath, importPackage);
 
-			this.dataLoader.loadInstancesData(desc, destinationFolder);
-			this.auditEventManager.raiseAuditEvent(ImportConstants.SUCCESSFUL_IMPORT, null, definitionNode);
-
-			// Deletion happens only after a successful load and audit. The catch block does not
-			// remove the folder.
-			File directory = new File(destinationFolder);
-			FileUtils.deleteQuietly(directory);
+			try {
+				this.dataLoader.loadInstancesData(desc, destinationFolder);
+				this.auditEventManager.raiseAuditEvent(ImportConstants.SUCCESSFUL_IMPORT, null, definitionNode);
+			} finally {
+				// The exploded folder is removed whether the load and audit succeed or fail.
+				File directory = new File(destinationFolder);
+				FileUtils.deleteQuietly(directory);
+			}
 		} catch (Exception e) {
 			LOG.error("Error deploying import", e);
 			this.auditEventManager.raiseAuditEvent(ImportConstants.FAILED_IMPORT, null, e.getMessage());
