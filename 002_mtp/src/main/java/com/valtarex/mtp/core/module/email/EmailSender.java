@@ -106,7 +106,7 @@ public class EmailSender {
                 mailSender = configureAndGetJavaMailSender(emailServer);
             } catch (MtpCoreRuntimeException ex) {
                 LOGGER.error(ex.getMessage());
-                return;
+                throw ex;
             }
 
             final JavaMailSenderImpl sender = mailSender;
