@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.google.common.collect.Lists;
 
 import java.util.Collection;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -61,7 +62,15 @@ public class EmailSenderHandler implements OnEntryAdded, OnExecuteCollectionActi
         }
 
         final Collection<EmailMessage> messages = nodes.stream()
-                .map(node -> toValueType(node, EmailMessage.class))
+                .map(node -> {
+                    try {
+                        return toValueType(node, EmailMessage.class);
+                    } catch (MtpCoreRuntimeException ex) {
+                        LOGGER.error("Could not convert queued email entry {}", node.path("_id").asText(), ex);
+                        return null;
+                    }
+                })
+                .filter(Objects::nonNull)
                 .collect(Collectors.toList());
 
         // The collection overload logs failures instead of throwing, so entry creation is not
