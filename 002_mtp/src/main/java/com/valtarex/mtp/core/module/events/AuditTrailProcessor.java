@@ -155,14 +155,16 @@ public class AuditTrailProcessor {
 
   private void remodeFieldsFromNode(JsonNode dataNode, String[] fields) {
     // For ["a", "b", "c"], the loop walks to data.a.b at i == 1, removes "c" there and stops. A
-    // single name is removed from dataNode itself. A missing parent is skipped.
+    // single name is removed from dataNode itself. A parent that is not an object is skipped.
     JsonNode foundNode = dataNode;
     for (int i = 0; i < fields.length; i++) {
       foundNode = foundNode.path(fields[i]);
       if (fields.length == 1) {
-        ((ObjectNode) dataNode).remove(fields[0]);
+        if (dataNode.isObject()) {
+          ((ObjectNode) dataNode).remove(fields[0]);
+        }
       } else if (i == fields.length - 2) {
-        if (!foundNode.isMissingNode()) {
+        if (foundNode.isObject()) {
           ((ObjectNode) foundNode).remove(fields[fields.length - 1]);
         }
         break;
