@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -195,6 +196,11 @@ public class EventCreateHandler implements OnAfterCreate, OnBeforeCreate, OnAfte
       }
     } catch (MtpCoreRuntimeException e) {
       LOGGER.error("Cannot Update Calculated Event Fields - Dictionary service `eventtypes` is not available ", e);
+    } catch (UncheckedExecutionException e) {
+      if (!(e.getCause() instanceof MtpCoreRuntimeException)) {
+        throw e;
+      }
+      LOGGER.error("Cannot Update Calculated Event Fields - Dictionary service `eventtypes` is not available ", e.getCause());
     }
 
     return dataIn;
