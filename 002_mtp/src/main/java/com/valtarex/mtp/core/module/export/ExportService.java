@@ -57,9 +57,8 @@ public class ExportService {
     // creating or truncating the target file.
     Map<String, List<String>> mappings = getMappings(mappingName);
 
-    try {
-      BufferedWriter writer = new BufferedWriter(new FileWriter(fileLocation));
-      CSVPrinter printer = new CSVPrinter(writer, CSVFormat.DEFAULT);
+    try (BufferedWriter writer = new BufferedWriter(new FileWriter(fileLocation));
+         CSVPrinter printer = new CSVPrinter(writer, CSVFormat.DEFAULT)) {
 
       // The header row is the mapping keys in insertion order. printLine walks the values of the
       // same map, so each cell lines up with its header.
