@@ -104,7 +104,9 @@ public class FileManager implements FileManagerService {
     		
             // This overwrites any node from the metadata branch, so the returned node is the one
             // that carries the new location.
-            updatedNode = storeFile(file, requestFileMetadataDefinition);
+            try (InputStream stream = file.getInputStream()) {
+                updatedNode = storeFile(stream, requestFileMetadataDefinition, false);
+            }
 
             fileMetadataRepository.raiseAuditEvent("successfulFileUpdate", updatedNode);
 
@@ -119,15 +121,21 @@ public class FileManager implements FileManagerService {
 
     /*
      * Stores the stream in gridfs and records its location in the metadata.
-     * On storage failure the saved metadata is compensated.
+     * On storage failure the saved metadata is compensated, unless compensate is false.
      */
     private JsonNode storeFile(InputStream stream, FileMetadataDefinition fileMetadataDefinition) {
+        return storeFile(stream, fileMetadataDefinition, true);
+    }
+
+    private JsonNode storeFile(InputStream stream, FileMetadataDefinition fileMetadataDefinition, boolean compensate) {
 		GridFSFile gridfs = null;
     	try {
     		gridfs = packageStorage.storePackage(fileMetadataDefinition, stream, fileMetadataDefinition.getContentType());
     	} catch(Exception e) {
     		LOG.error("Error storing file in gridfs, file: {}", fileMetadataDefinition);
-    		compensateAdd(fileMetadataDefinition);
+    		if (compensate) {
+    			compensateAdd(fileMetadataDefinition);
+    		}
     		throw MtpCoreRuntimeException.createIfNeeded(e, MtpCoreError.FILE_STORE_GRIDFS);
     	}
 
@@ -173,12 +181,14 @@ public class FileManager implements FileManagerService {
             // Throws FILE_ADD_FAILED if the original is missing, before anything is saved.
             fileMetadataDefinition = createDuplicateMetadata(metadataId, copyPath, copyName);
             File originalFile = getFile(metadataId);
-            fileMetadataDefinition = saveMetadata(fileMetadataDefinition);
+            try (InputStream originalStream = originalFile.getInputStream()) {
+                fileMetadataDefinition = saveMetadata(fileMetadataDefinition);
 
-            JsonNode savedMetadata = storeFile(originalFile.getInputStream(), fileMetadataDefinition);
-            fileMetadataRepository.raiseAuditEvent("successfulFileAdd", savedMetadata);
+                JsonNode savedMetadata = storeFile(originalStream, fileMetadataDefinition);
+                fileMetadataRepository.raiseAuditEvent("successfulFileAdd", savedMetadata);
 
-			return savedMetadata;
+                return savedMetadata;
+            }
 
         } catch(Exception e) {
 			LOG.error("Error duplicating file", e);
