@@ -73,9 +73,8 @@ public class DistributedCancelTask extends GenericTask {
     private boolean cancelFutures(boolean cancelled, JobExecution execution) {
         boolean cancelDone = cancelled;
         for (Map.Entry<Member, Future<Boolean>> entry : execution.getFutures().entrySet()) {
-            // && short-circuits: once one cancel returns false, the remaining futures are not
-            // cancelled.
-            cancelDone = cancelDone && entry.getValue().cancel(interrup);
+            // Every future is cancelled; the result is false once any cancel returns false.
+            cancelDone = entry.getValue().cancel(interrup) && cancelDone;
         }
         return cancelDone;
     }
