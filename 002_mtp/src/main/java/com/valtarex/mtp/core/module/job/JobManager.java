@@ -173,6 +173,8 @@ public class JobManager implements JobService
 
         String state = JobConstants.STATE_COMPLETED;
 
+        validateJob(job);
+
         try
         {
             // validate, execute and get back the execution
@@ -198,8 +200,8 @@ public class JobManager implements JobService
             // unexpected error trying to execute the task
             LOG.error("Exception trying to execute job: " + job, e);
 
-            // Set before rethrowing so the finally block records Exception. The finally block
-            // always runs completeJob, including when validateJob rejects a job that is not New.
+            // Set before rethrowing so the finally block records Exception. A job that is not New
+            // is rejected before this try, so completeJob does not run for it.
             state = JobConstants.STATE_EXCEPTION;
 
             throw MtpCoreRuntimeException.createIfNeeded(e, MtpCoreError.JOB_EXECUTION_RUN_ERROR);
@@ -222,14 +224,12 @@ public class JobManager implements JobService
 
         Throwable error = null;
 
-        // get() returns null for a missing timeout field. The resulting NullPointerException is
-        // recorded as this member's error. The defaults 15 and 5 apply only when the field is
-        // present but not numeric.
+        // The defaults 15 and 5 apply when the field is missing or not numeric.
         try
         {
             // wait till this execution is complete
-            int timedOutTimeSec = cmd.get("executionTimeout").asInt(15);
-            int expectedCompletionTimeSec = cmd.get("expectedCompletionTime")
+            int timedOutTimeSec = cmd.path("executionTimeout").asInt(15);
+            int expectedCompletionTimeSec = cmd.path("expectedCompletionTime")
                     .asInt(5);
             timedWait(jobId, entry.getValue(), expectedCompletionTimeSec, timedOutTimeSec);
         } catch (Exception e)
