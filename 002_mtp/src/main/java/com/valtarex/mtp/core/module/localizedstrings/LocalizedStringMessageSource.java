@@ -115,8 +115,8 @@ public class LocalizedStringMessageSource extends AbstractMessageSource {
     }
 
     /**
-     * Returns an empty map, never null, when the service is unavailable, no record matches, or
-     * "message" is not an object.
+     * Returns an empty map, never null, when no service is returned, no record matches, or
+     * "message" is not an object. A failure to obtain the service is thrown, so nothing is cached.
      */
     private class Loader implements Callable<Map<String, MessageFormat>> {
 
@@ -128,12 +128,7 @@ public class LocalizedStringMessageSource extends AbstractMessageSource {
 
         @Override
         public Map<String, MessageFormat> call() throws Exception {
-            DomainService service = null;
-            try {
-                service = domainServiceFactory.getInternal("localizedstrings");
-            } catch (Exception e) {
-                // ignore
-            }
+            DomainService service = domainServiceFactory.getInternal("localizedstrings");
             if (service == null) {
                 return Collections.emptyMap();
             }
