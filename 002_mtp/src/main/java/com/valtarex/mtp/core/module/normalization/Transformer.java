@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.codehaus.commons.compiler.CompileException;
 import org.codehaus.janino.ExpressionEvaluator;
@@ -39,6 +40,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class Transformer {
 	private static final Logger LOGGER = LoggerFactory.getLogger(Transformer.class);
+	private static final Pattern NUMBER_TEXT = Pattern.compile("-?\\d+(\\.\\d+)?");
 
     private Configuration configuration;
 
@@ -162,8 +164,10 @@ public class Transformer {
 	}
 	
 	/**
-	 * Each ${path} is replaced with the string form of the JsonPath read over the source JSON. A
-	 * path that is not found becomes "".
+	 * Each ${path} is replaced with the JsonPath read over the source JSON. Numbers, booleans and
+	 * text that reads as a number are inserted as they are; any other value is inserted as Java
+	 * string literal content, in
+	 * quotes unless it already stands inside a string literal. A path that is not found becomes "".
 	 */
 	private String replaceJsonPathVariables(JsonNode sourceNode, String text) {
 		String sourceString = sourceNode.toString();
@@ -179,10 +183,44 @@ public class Transformer {
 			}
         	// quoteReplacement keeps "$" and "\" in the value literal instead of reading them as
         	// group references.
-        	matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(replacement.toString()));
+        	String value = replacement.toString();
+        	if (!(replacement instanceof Number || replacement instanceof Boolean || NUMBER_TEXT.matcher(value).matches())) {
+        		value = escapeJavaString(value);
+        		if (!insideStringLiteral(text, matcher.start())) {
+        			value = "\"" + value + "\"";
+        		}
+        	}
+        	matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(value));
         }
         matcher.appendTail(stringBuffer);
         return stringBuffer.toString();
+	}
+
+	private static String escapeJavaString(String value) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : value.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c == 0x7f) {
+				sb.append(String.format("\\%03o", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static boolean insideStringLiteral(String text, int end) {
+		boolean inside = false;
+		for (int i = 0; i < end; i++) {
+			char c = text.charAt(i);
+			if (c == '\\' && inside) {
+				i++;
+			} else if (c == '"') {
+				inside = !inside;
+			}
+		}
+		return inside;
 	}
 
 	/**
