@@ -351,7 +351,11 @@ public class PluginOperationManager implements PluginOperationService {
     // The wait time comes from mtp.initializer.locktime.minutes, which defaults to 30 minutes.
     // READY is checked again under the lock because another caller may have finished
     // initialization while this one waited.
-    pluginsInitializingLock.tryLock(lockWaitTimeMinutes, TimeUnit.MINUTES);
+    if (!pluginsInitializingLock.tryLock(lockWaitTimeMinutes, TimeUnit.MINUTES)) {
+      LOG.error("Timed out waiting for initialization lock for plugin {} ", pluginDefinition);
+      throw new MtpCoreRuntimeException(MtpCoreError.PLUGIN_START_INIT_FAILED,
+          pluginDefinition.getName());
+    }
     try {
       if (!isReady(pluginDefinition.getPluginId())) {
         definitionsHelper.addDefinitions(pluginDefinition,
