@@ -53,7 +53,7 @@ public class PluginsUpgradeSchemasHandler extends SchemaHandler {
             if (StringUtils.isBlank(sch.getEnhances())) {
                 deleteSchema(sch.getRecordId());
             } else {
-                LOGGER.info("Leaving behind schema enhancing schema.", sch);
+                LOGGER.info("Leaving behind schema enhancing schema {}.", sch);
             }
         }
     }
