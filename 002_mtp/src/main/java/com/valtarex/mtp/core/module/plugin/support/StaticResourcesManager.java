@@ -7,9 +7,13 @@ import com.valtarex.mtp.core.model.exception.MtpCoreError;
 import com.valtarex.mtp.core.model.exception.MtpCoreRuntimeException;
 import com.valtarex.mtp.core.module.plugin.model.PluginClassification;
 import com.valtarex.mtp.core.module.plugin.model.PluginDefinition;
+import com.valtarex.mtp.core.module.plugin.support.context.PluginContext;
+import com.valtarex.mtp.core.module.plugin.support.context.PluginContextCache;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -33,6 +37,9 @@ public class StaticResourcesManager {
 
     @Autowired
     private PackagesDirConfig dirsConfig;
+
+    @Autowired
+    private PluginContextCache pluginContextCache;
 
     public void deployResources(PluginDefinition pluginDefinition, String explodedDirectory) {
         try {
@@ -67,9 +74,23 @@ public class StaticResourcesManager {
 
     public void undeployResources(PluginDefinition pluginDefinition) {
         PluginClassification pc = classificationManager.getPluginClassification(pluginDefinition.getClassification());
-        // Each mapped target directory is deleted whole and errors are ignored. A target without
-        // the placeholder resolves to the same directory for every plugin.
-        pc.getStaticResourceMappings().forEach(mapping -> org.apache.commons.io.FileUtils.deleteQuietly(new File(getTargetDir(pluginDefinition, mapping.getValue()))));
+        PluginContext context = pluginContextCache.get(pluginDefinition.getPluginId());
+        String explodedDirectory = context == null ? null : context.getExplodedDirectory();
+        // A mapped target directory with the placeholder belongs to this plugin and is deleted whole. A target
+        // without the placeholder resolves to the same directory for every plugin, so only the files that this
+        // plugin deployed there are deleted. Errors are ignored.
+        pc.getStaticResourceMappings().forEach(mapping -> {
+            File target = new File(getTargetDir(pluginDefinition, mapping.getValue()));
+            if (mapping.getValue().contains(VAR_PLUGIN_NAME)) {
+                org.apache.commons.io.FileUtils.deleteQuietly(target);
+            } else if (explodedDirectory != null) {
+                File src = new File(FileUtils.adjustBackPath(explodedDirectory) + mapping.getKey());
+                File base = src.isDirectory() ? src : src.getParentFile();
+                Collection<File> files = src.isDirectory() ? org.apache.commons.io.FileUtils.listFiles(src, null, true)
+                        : src.isFile() ? Collections.singleton(src) : Collections.emptySet();
+                files.forEach(file -> org.apache.commons.io.FileUtils.deleteQuietly(new File(target, base.toURI().relativize(file.toURI()).getPath())));
+            }
+        });
     }
 
     private String getTargetDir(PluginDefinition pluginDefinition, String toDirectory) {
