@@ -44,6 +44,7 @@ import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.stereotype.Component;
+import org.springframework.util.FileSystemUtils;
 import org.springframework.util.StringUtils;
 
 /**
@@ -178,10 +179,20 @@ public class PluginLoader {
 
 		// The plugin's own configuration class is optional. The common configuration is always
 		// registered, after the plugin's class when one is given.
-		if (StringUtils.isEmpty(configClass)) {
-			pluginContext = loadContext(pluginDefinition, pluginCL, COMMON_CONFIG);
-		} else {
-			pluginContext = loadContext(pluginDefinition, pluginCL, configClass, COMMON_CONFIG);
+		try {
+			if (StringUtils.isEmpty(configClass)) {
+				pluginContext = loadContext(pluginDefinition, pluginCL, COMMON_CONFIG);
+			} else {
+				pluginContext = loadContext(pluginDefinition, pluginCL, configClass, COMMON_CONFIG);
+			}
+		} catch (RuntimeException | Error e) {
+			try {
+				pluginCL.close();
+			} catch (IOException closeError) {
+				e.addSuppressed(closeError);
+			}
+			FileSystemUtils.deleteRecursively(new File(rootDirectory));
+			throw e;
 		}
 		return new PluginContext(pluginDefinition, pluginCL, pluginContext, rootDirectory);
 	}
