@@ -52,13 +52,16 @@ public class QueueActionHandlerOffer implements OnExecuteCustomAction {
 
 		String queueName = node.get("name").asText();
 
+		if (!items.isObject()) {
+			throw new MtpCoreRuntimeException(MtpCoreError.QUEUE_UNABLE_TO_ADD_ITEM_TO_QUEUE);
+		}
+
 		// offer() does not block. It returns false when the queue is at maxSize.
 		if (!runner.offerItem(queueName, items)) {
 			throw new MtpCoreRuntimeException(MtpCoreError.QUEUE_UNABLE_TO_ADD_ITEM_TO_QUEUE);
 		}
 
-		// Returns the offered item, not the request. The cast fails if "parameter" is absent or is
-		// not a JSON object.
+		// Returns the offered item, not the request. Only a JSON object "parameter" reaches this point.
 		return (ObjectNode) items;
 	}
 }
