@@ -93,7 +93,10 @@ public class QueueListenerManager implements QueueListenerService {
             IQueue<JsonNode> queue = hzUtils.getHazelcastInstance().getQueue(queueName);
             // The name-to-id entry stays in the map. The next create under that name overwrites
             // it.
-            queue.removeItemListener(listenerNameToEntry.get(listenerDefinition.get(QueueListenerConstants.QUEUE_LISTENER_NAME).asText()));
+            String entryId = listenerNameToEntry.get(listenerDefinition.get(QueueListenerConstants.QUEUE_LISTENER_NAME).asText());
+            if (entryId != null) {
+                queue.removeItemListener(entryId);
+            }
         }
     }
 
