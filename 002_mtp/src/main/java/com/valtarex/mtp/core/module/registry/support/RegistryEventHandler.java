@@ -117,9 +117,10 @@ public class RegistryEventHandler implements OnBeforeQuery, OnBeforeCreate, OnBe
 		Object effectiveType;
 		
 		// the type in the query may be a plain value or an object/array expression
-		if (JsonNodeType.OBJECT.equals(type.getNodeType()) ||
-				JsonNodeType.ARRAY.equals(type.getNodeType())) {
+		if (JsonNodeType.OBJECT.equals(type.getNodeType())) {
 			effectiveType = BasicDBObject.parse(type.toString());
+		} else if (JsonNodeType.ARRAY.equals(type.getNodeType())) {
+			effectiveType = BasicDBObject.parse("{\"v\":" + type.toString() + "}").get("v");
 		} else {
 			effectiveType = type.asText();
 		}
@@ -176,7 +177,7 @@ public class RegistryEventHandler implements OnBeforeQuery, OnBeforeCreate, OnBe
 	 */
 	@Override
 	public JsonNode onBeforeUpdate(JsonNode dataIn) {
-		LOGGER.debug("RegistryEventHandler.onBeforeUpdate called. {}", dataIn);
+		LOGGER.debug("RegistryEventHandler.onBeforeUpdate called.");
 		JsonNode verifiedInput = verifyDataInput(dataIn);
 		encryptOrDecryptValueIfEncryptedRegistry(verifiedInput, true);
 		return verifiedInput;
@@ -189,15 +190,15 @@ public class RegistryEventHandler implements OnBeforeQuery, OnBeforeCreate, OnBe
 	 */
 	private JsonNode verifyDataInput(JsonNode dataIn) {
 		// Category is matched case-insensitively. An unknown category is returned unvalidated.
-		if(dataIn.get(CATEGORY).asText().equalsIgnoreCase(INSTANCES)) {
+		if(dataIn.path(CATEGORY).asText().equalsIgnoreCase(INSTANCES)) {
 			LOGGER.debug("RegistryEventHandler.verifyDataInput:: Category = Instances");
 			return registryManager.validateInstanceSettings(dataIn);
 		}	
-		else if(dataIn.get(CATEGORY).asText().equalsIgnoreCase(CLASSES)) {
+		else if(dataIn.path(CATEGORY).asText().equalsIgnoreCase(CLASSES)) {
 			LOGGER.debug("RegistryEventHandler.verifyDataInput:: Category = Classes");
 			return registryManager.validateClassSettings(dataIn);
 		}
-		else if(dataIn.get(CATEGORY).asText().equalsIgnoreCase(GLOBALS)) {
+		else if(dataIn.path(CATEGORY).asText().equalsIgnoreCase(GLOBALS)) {
 			LOGGER.debug("RegistryEventHandler.verifyDataInput:: Category = Globals");
 			return registryManager.validateGlobalSettings(dataIn);
 		}
