@@ -92,6 +92,9 @@ public class RelationshipInstanceEventHandler implements OnBeforeCreate, OnBefor
     }
 
     private void writeJoinIds(JsonNode data) {
+        if (!data.hasNonNull("_type")) {
+            return;
+        }
         String path = this.metaDataDefinitionService.getServiceByModelType(data.get("_type").asText()).getServiceConfiguration().getPath();
         String idProperty = this.serviceFactory.getInternal(path).getIdProperty();
         Filter filter = FilterUtils.getSimpleFilter(idProperty, "{ $oid: '" + data.get(idProperty).asText() + "' }");
