@@ -93,7 +93,7 @@ public class PublicAPIRegistryTest {
 
     @Test
     public void aRegexPatternOpensItsMethodAndQueryOnly() {
-        request("GET", "/api/rest/v1/systemconfiguration", "projection=basic, passwordRules");
+        request("GET", "/api/rest/v1/systemconfiguration", "projection=passwordRules");
         evaluator.validatePermissions(new Permission("core", "users", "read"));
 
         request("PUT", "/api/rest/v1/systemconfiguration", "projection=passwordRules");

@@ -392,13 +392,12 @@ public class SystemConfigurationHandler implements OnBeforeCreate, OnAfterCreate
     public Collection<PublicAPI> get() {
         List<PublicAPI> apis = Lists.newArrayList();
 
-        // Registers GET requests on systemconfiguration whose projection list names passwordRules
-        // anywhere, with optional spaces around commas. For example,
-        // "/api/rest/v1/systemconfiguration?projection=basic, passwordRules" matches. A projection
-        // list without passwordRules does not match.
+        // Registers GET requests on systemconfiguration whose only projection is passwordRules.
+        // For example, "/api/rest/v1/systemconfiguration?projection=passwordRules" matches. Any
+        // other projection, extra parameter or extra path segment does not match.
         apis.add(new PublicAPI(
-            "^(/api/rest/v1/" + "systemconfiguration" + ".*?projection\\s*?=(\\s*?\\w+?\\s*?,\\s*?)*?"
-                + PASSWORD_RULES_PROJECTION + "(\\s*?,\\s*?\\w+?\\s*?)*?.*?)$",
+            "^(/api/rest/v1/" + "systemconfiguration" + "\\?projection\\s*=\\s*"
+                + PASSWORD_RULES_PROJECTION + "\\s*)$",
             HttpMethod.GET,
             PublicAPI.MatchType.REGEX));
 
