@@ -13,7 +13,7 @@ public class LengthPasswordRuleFunction implements PasswordRuleFunction {
     public Optional<Rule> apply(ObjectNode ruleNode) {
         return Optional.ofNullable(ruleNode)
                 .filter(node -> "LengthPasswordRule".equals(node.path("_type").asText()))
-                .map(node -> new LengthRule(node.path("minimumLength").asInt(), node.path("maximumLength").asInt()));
+                .map(node -> new LengthRule(node.path("minimumLength").asInt(), node.path("maximumLength").asInt(Integer.MAX_VALUE)));
     }
 
 }
