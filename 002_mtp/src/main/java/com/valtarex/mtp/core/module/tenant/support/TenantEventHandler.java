@@ -93,7 +93,8 @@ public class TenantEventHandler implements OnBeforeQuery, OnBeforeCreate, OnAfte
         LOGGER.debug("TenantEventHandler.onBeforeCreate called.");
         
         // If no parent id is provided, the new tenant is set as a child of the current tenant.
-        // Otherwise, the given parent id must exist or be the top keyword.
+        // Otherwise, the given parent id must exist in the current tenant's subtree, or be the top keyword for the top tenant.
+        // Without a tenant in the context, as in the start's data load, only existence is checked.
         if (dataIn.get(TenantConstants.TENANT_PARENT_ID) == null) {
             String parentId = SecurityUtils.getTenantIdFromContext();
 
@@ -104,6 +105,12 @@ public class TenantEventHandler implements OnBeforeQuery, OnBeforeCreate, OnAfte
             String parentId = dataIn.get(TenantConstants.TENANT_PARENT_ID).asText();
             if ((!repository.exists(parentId)) && (!parentId.equalsIgnoreCase(TOP_TENANT))) {
                 LOGGER.debug("TenantEventHandler.onBeforeCreate : Invalid Parent Tenant {}.", dataIn.get(TenantConstants.TENANT_PARENT_ID).asText());
+                throw new MtpCoreRuntimeException(MtpCoreError.TENANT_INVALID_PARENT);
+            }
+            String loggedInTenant = SecurityUtils.getTenantIdFromContext();
+            if (loggedInTenant != null && (parentId.equalsIgnoreCase(TOP_TENANT) ? !loggedInTenant.equalsIgnoreCase(tenantService.getTopTenant())
+                    : (!parentId.equalsIgnoreCase(loggedInTenant) && !isChildTenant(loggedInTenant, parentId)))) {
+                LOGGER.debug("TenantEventHandler.onBeforeCreate : Invalid Parent Tenant {}.", parentId);
                 throw new MtpCoreRuntimeException(MtpCoreError.TENANT_INVALID_PARENT);
             }
 
@@ -169,7 +176,9 @@ public class TenantEventHandler implements OnBeforeQuery, OnBeforeCreate, OnAfte
 
         // can't delete top level tenant
         // can't delete yourself
-        if (tenantId.equalsIgnoreCase(tenantService.getTopTenant()) || tenantId.equalsIgnoreCase(SecurityUtils.getTenantIdFromContext())) {
+        // can't delete a tenant outside your own subtree
+        if (tenantId.equalsIgnoreCase(tenantService.getTopTenant()) || tenantId.equalsIgnoreCase(SecurityUtils.getTenantIdFromContext())
+                || !isChildTenant(SecurityUtils.getTenantIdFromContext(), tenantId)) {
             throw new MtpCoreRuntimeException(MtpCoreError.TENANT_DELETE_NOT_ALLOWED);
         }
         return dataIn;
