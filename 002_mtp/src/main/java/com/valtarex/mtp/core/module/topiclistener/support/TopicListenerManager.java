@@ -145,8 +145,11 @@ public class TopicListenerManager implements TopicListenerService {
                 listenerName, wsSessionId, local, executionContext, this.webSocketFilterCache);
         
         String entryId = topic.addMessageListener(listener);
-        // Keyed by listener name; a later add with the same name replaces the stored id.
-        wsListenerNameToEntry.put(listenerName, entryId);
+        // Keyed by listener name; a later add with the same name replaces the stored id and removes the earlier listener.
+        String previousEntryId = wsListenerNameToEntry.put(listenerName, entryId);
+        if (previousEntryId != null) {
+            topic.removeMessageListener(previousEntryId);
+        }
     }
     
     @Override
@@ -154,6 +157,9 @@ public class TopicListenerManager implements TopicListenerService {
         LOG.info("Removing WebScoket Topic Listener Topic: {} Name: {}", topicName, listenerName);
         ITopic<JsonNode> topic = hzUtils.getHazelcastInstance().getTopic(topicName);
         // Expects an id stored by addWebSocketTopicListener for this name on this member.
-        topic.removeMessageListener(wsListenerNameToEntry.get(listenerName));
+        String entryId = wsListenerNameToEntry.remove(listenerName);
+        if (entryId != null) {
+            topic.removeMessageListener(entryId);
+        }
     }
 }
