@@ -43,7 +43,7 @@ public class UpgradeController {
     public ResponseEntity<ResourceSupport> upgrade(@RequestParam("file") MultipartFile file) {
         LOG.info("got file: {}", file.getOriginalFilename());
 
-        permissionEvaluator.validatePermissions(new Permission("core", "upgradepackages", "read"));
+        permissionEvaluator.validatePermissions(new Permission("core", "upgradepackages", "create"));
 
         JsonNode def = this.upgradeService.upgradePackages(file);
 
