@@ -75,7 +75,9 @@ public class ValidateAndExtractPackageService {
         mkDirs(targetDir);
 
         String targetFile = targetDir + getFilename(file);
-        Files.copy(file.getInputStream(), Paths.get(targetFile));
+        try (InputStream in = file.getInputStream()) {
+            Files.copy(in, Paths.get(targetFile));
+        }
         return targetFile;
     }
 
@@ -106,27 +108,28 @@ public class ValidateAndExtractPackageService {
      * @throws IOException
      */
     private String explodePackage(InputStream inputStream, String destinationFolder) throws IOException {
-        ZipInputStream zin = new ZipInputStream(inputStream);
         ZipEntry ze;
         Path root = Paths.get(destinationFolder).toAbsolutePath().normalize();
 
-        while ((ze = zin.getNextEntry()) != null) {
-            Path path = Paths.get(destinationFolder + ze.getName());
+        try (ZipInputStream zin = new ZipInputStream(inputStream)) {
+            while ((ze = zin.getNextEntry()) != null) {
+                Path path = Paths.get(destinationFolder + ze.getName());
 
-            // Reject entries that would be written outside the destination folder
-            if (!path.toAbsolutePath().normalize().startsWith(root)) {
-                throw new IOException("Package entry outside of target folder: " + ze.getName());
-            }
+                // Reject entries that would be written outside the destination folder
+                if (!path.toAbsolutePath().normalize().startsWith(root)) {
+                    throw new IOException("Package entry outside of target folder: " + ze.getName());
+                }
 
-            if (ze.isDirectory()) {
-                if (!Files.exists(path)) {
-                    Files.createDirectory(path);
+                if (ze.isDirectory()) {
+                    if (!Files.exists(path)) {
+                        Files.createDirectories(path);
+                    }
+                } else {
+                    if (!Files.exists(path.getParent())) {
+                        Files.createDirectories(path.getParent());
+                    }
+                    Files.copy(zin, path);
                 }
-            } else {
-                if (!Files.exists(path.getParent())) {
-                    Files.createDirectory(path.getParent());
-                }
-                Files.copy(zin, path);
             }
         }
 
@@ -140,7 +143,9 @@ public class ValidateAndExtractPackageService {
         Assert.notNull(file, "Missing file");
 
         try {
-            signatureValidator.validateSignature(new JarFile(file), signatureAlias);
+            try (JarFile jarFile = new JarFile(file)) {
+                signatureValidator.validateSignature(jarFile, signatureAlias);
+            }
         } catch (IOException e) {
             LOG.error("Error processing input file", e);
             throw new MtpCoreRuntimeException(MtpCoreError.SIGNATURE_VALIDATION_FAILURE);
