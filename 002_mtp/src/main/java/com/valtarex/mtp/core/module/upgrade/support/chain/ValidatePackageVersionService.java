@@ -44,7 +44,7 @@ public class ValidatePackageVersionService extends AbstractUpgradeManagerService
 
         if (!update) {
             LOG.error("Package {} requires platform version {}, but the current platform is at version {}", definition.getPackageIdentifier(), definition.getPackageVersion(), definition.getCurrentVersion());
-            throw new MtpCoreRuntimeException(MtpCoreError.UPGRADE_VERSION_MISMATCHING, definition.getPackageIdentifier(), definition.getPackageVersion(), definition.getPreviousVersion());
+            throw new MtpCoreRuntimeException(MtpCoreError.UPGRADE_VERSION_MISMATCHING, definition.getPackageIdentifier(), definition.getPackageVersion(), definition.getCurrentVersion());
         }
     }
 
