@@ -590,6 +590,9 @@ public class SchemaMergeImpl implements SchemaMerge {
         {
                 mergeResult.set(key, schemaUtils.deepCopy(parentValue));
         }
+        else if (parentValue == null || !(childValue.isObject() && parentValue.isObject())) {
+                mergeResult.set(key, schemaUtils.deepCopy(childValue));
+        }
         else {
             mergeResult.set(key, merge(childValue, parentValue, parentDefinitionType, schemaInclude, propertyPath));
         }
