@@ -46,9 +46,9 @@ public class SchemaReferenceResolver {
             final JsonNode value = current.get(fieldName);
             if (fieldName.compareTo("$ref") == 0) {
                 ObjectNode reference = null;
-                // Any $ref whose text starts with the root schema's id is rejected as a self
-                // reference.
-                if (value.asText().startsWith(full.path("id").asText())) {
+                // Any $ref whose text starts with the root schema's non-empty id is rejected as a
+                // self reference.
+                if (!full.path("id").asText().isEmpty() && value.asText().startsWith(full.path("id").asText())) {
                     LOGGER.warn("Self schema reference {}", value.asText());
                     throw new MtpCoreRuntimeException(MtpCoreError.SCHEMA_VALIDATION_RECURSIVE_SCHEMA);
                 } else {
