@@ -25,7 +25,7 @@ public class HttpSessionHolder {
     /**
      * Creates the single holder on the first call.
      */
-    public static HttpSessionHolder getInstance() {
+    public static synchronized HttpSessionHolder getInstance() {
         if (instance == null) {
             instance = new HttpSessionHolder();
         }
