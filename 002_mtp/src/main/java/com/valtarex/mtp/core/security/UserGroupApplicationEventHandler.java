@@ -52,9 +52,11 @@ public class UserGroupApplicationEventHandler implements OnBeforeDelete, OnAfter
     final GenericRepository repository = genericRepositoryFactory.getGenericRepositoryByPath("usergroups");
     final JsonNode existingNode = repository.findOne(dataIn.path("_id").asText(), null);
     final String category = dataIn.path("category").asText();
+    final String existingCategory = existingNode.path("category").asText();
     if (!dataIn.path("name").asText().equals(
           existingNode.path("name").asText())
-        && (category.equals("builtin") || category.equals("applicationDefined"))) {
+        && (category.equals("builtin") || category.equals("applicationDefined")
+            || existingCategory.equals("builtin") || existingCategory.equals("applicationDefined"))) {
       throw new MtpCoreRuntimeException(MtpCoreError.SERVICE_UNABLE_TO_UPDATE_BUILTIN_GROUP);
     }
     return dataIn;
