@@ -220,14 +220,18 @@ public class UsersApplicationEventHandler implements OnBeforeCreate, OnBeforeUpd
 	@Override
 	public JsonNode onBeforeDelete(JsonNode dataIn) {
 		// Deletion is refused when the administrator groups hold exactly one member in total,
-		// which keeps at least one platform administrator. Members are added once per group they
-		// belong to.
+		// which keeps at least one platform administrator. Each member is counted once, however
+		// many groups they belong to; a member whose user is not found is counted each time.
 		if(isRolePresent(dataIn,"trellis.administrator")) {
 			List<JsonNode> consolidatedUsers = new ArrayList<>();
 			Iterable<JsonNode> roleGroups = userDetailsAccessor.getRoleGroups("trellis.administrator");
 			for(JsonNode grp:roleGroups) {
 				Iterable<JsonNode> groupUsers = userDetailsAccessor.getGroupUsers(grp.path("programmaticName").asText());
-				groupUsers.forEach((JsonNode jsonNode) -> consolidatedUsers.add(jsonNode));
+				groupUsers.forEach((JsonNode jsonNode) -> {
+					if (jsonNode == null || consolidatedUsers.stream().noneMatch(u -> u != null && u.path("_id").asText().equals(jsonNode.path("_id").asText()))) {
+						consolidatedUsers.add(jsonNode);
+					}
+				});
 			}
 			if (consolidatedUsers.size() == 1) {
 				throw new MtpCoreRuntimeException(MtpCoreError.SERVICE_UNABLE_TO_DELETE_PLATFORM_ROLE_USER);
@@ -303,10 +307,13 @@ public class UsersApplicationEventHandler implements OnBeforeCreate, OnBeforeUpd
         Criteria criteria = Criteria.where("_tenant").is(tenantId).and(attribute).is(value);
         Page<JsonNode> relationships = repository.findAll(null, Filter.create((criteria.getCriteriaObject()).toString()));
         
-        // Any non-null userId makes this return false, even when another record already holds the
-        // value. Only inserts without an "_id" are checked for duplicates.
-        if(relationships != null && relationships.iterator().hasNext() && userId == null) {
-            return true;
+        // A record whose "_id" equals userId is the user itself and does not count as a duplicate.
+        if(relationships != null) {
+            for (JsonNode rel : relationships) {
+                if (userId == null || !userId.asText().equals(rel.path("_id").asText())) {
+                    return true;
+                }
+            }
         }
         
         return false;
