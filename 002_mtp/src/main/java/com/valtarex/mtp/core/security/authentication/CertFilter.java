@@ -55,8 +55,7 @@ public class CertFilter extends X509AuthenticationFilter {
         }
 
         Filter filter = new Filter();
-        // The filter is empty and only the first engine returned is compared, so the outcome
-        // depends on which engine the page lists first.
+        // The filter is empty and every engine returned is compared against the remote host.
         Page<JsonNode> page = engineService.getPage(null, filter);
 
         if (null == page || !page.iterator().hasNext()) {
@@ -64,15 +63,21 @@ public class CertFilter extends X509AuthenticationFilter {
             throw new MtpCoreRuntimeException(MtpCoreError.SECURITY_INVALID_CREDENTIALS);
         }
 
-        JsonNode engine = page.iterator().next();
-        String engineAddress = engine.path("identification").path("address").asText();
-
         // getRemoteHost gives the IP address when the container does not resolve a name, so the
         // stored address must use the same form to match.
         String host = request.getRemoteHost();
 
-        // If the remote host is not the engine address, throw exception.
-        if (!engineAddress.equalsIgnoreCase(host)) {
+        boolean matched = false;
+        for (JsonNode engine : page) {
+            String engineAddress = engine.path("identification").path("address").asText();
+            if (engineAddress.equalsIgnoreCase(host)) {
+                matched = true;
+                break;
+            }
+        }
+
+        // If the remote host is not any engine address, throw exception.
+        if (!matched) {
             LOGGER.error("Request is from an unrecognized origin");
             throw new MtpCoreRuntimeException(MtpCoreError.SECURITY_INVALID_CREDENTIALS);
         }
