@@ -191,6 +191,9 @@ public class InternalAuthenticationProvider implements AuthenticationProvider {
             int i=0;
             StringTokenizer st=new StringTokenizer(name, SEPARATOR);
             while(st.hasMoreElements()) {
+                if(i==domain.length) {
+                    return null;
+                }
                 domain[i]=(String) st.nextElement();
                 i++;
             }
