@@ -10,8 +10,9 @@ import com.valtarex.mtp.core.security.authorization.Permission;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -42,10 +43,10 @@ public class SessionController {
     private static final String BASE_ROLLBACK_DELETE_SESSION = "/sessions/rollbackdelete";
     private static final String CONS_SESSION_ID = "sessionId";
     /**
-     * Pending delayed deletions, keyed by session id. Once a task has run, its finally block
-     * removes its own entry, whether it deleted the session or was interrupted.
+     * Pending delayed deletions, keyed by session id. A task that has run removes its own entry;
+     * the entry of a task that rollbackdelete cancels is removed there.
      */
-    private static final Map<String, Future> DELAY_DELETE_ITEM = new HashMap<String, Future>();
+    private static final Map<String, Future> DELAY_DELETE_ITEM = new ConcurrentHashMap<String, Future>();
 
     @Autowired
     protected DomainServiceFactory domainServiceFactory;
@@ -74,8 +75,10 @@ public class SessionController {
         permissionEvaluator.validatePermissions(new Permission("core", "sessions", "create"));
         String sessionId = extractSessionId(requestText);
         // An id with no pending deletion is ignored, and the response is still 204.
-        if(DELAY_DELETE_ITEM.get(sessionId) != null) {
-            DELAY_DELETE_ITEM.get(sessionId).cancel(true);
+        Future pending = DELAY_DELETE_ITEM.get(sessionId);
+        if(pending != null) {
+            pending.cancel(true);
+            DELAY_DELETE_ITEM.remove(sessionId, pending);
         }
         
         return new ResponseEntity<Object>(HttpStatus.NO_CONTENT);
@@ -92,10 +95,7 @@ public class SessionController {
 
         // Only one deletion per id is pending at a time. A repeated request during the delay does
         // not restart the timer.
-        if(DELAY_DELETE_ITEM.get(id) == null) {
-            Future future = delayDeleteItemResource(service, id);
-            DELAY_DELETE_ITEM.put(id, future);
-        }
+        DELAY_DELETE_ITEM.computeIfAbsent(id, key -> delayDeleteItemResource(service, id));
 
         return new ResponseEntity<Object>(HttpStatus.NO_CONTENT);
     }
@@ -106,7 +106,8 @@ public class SessionController {
 
          // Each call submits to its own single-thread executor. cancel(true) during the sleep
          // interrupts it, so the delete is skipped.
-         return Executors.newSingleThreadExecutor().submit(() -> {
+         ExecutorService executor = Executors.newSingleThreadExecutor();
+         Future future = executor.submit(() -> {
             try {
                 // SecurityContextHolder is thread-local by default. The context captured on the
                 // request thread is set here so that service.delete runs with the caller's
@@ -116,10 +117,14 @@ public class SessionController {
                 service.delete(id);
             } catch (InterruptedException e) {
                 LOGGER.warn("Canceled Delay delete item",e);
-            }finally {
-                DELAY_DELETE_ITEM.remove(id);
+                return;
+            } catch (RuntimeException e) {
+                LOGGER.error("Delay delete item failed", e);
             }
+            DELAY_DELETE_ITEM.remove(id);
         });
+        executor.shutdown();
+        return future;
 
     }
 
