@@ -315,9 +315,9 @@ public class UserDetailsAccessor implements UserDetailsManager {
     GenericRepository groupsRepository =
         genericRepositoryFactory.getGenericRepositoryByPath("usergroups");
     Filter filter = new Filter();
-    // Pattern.quote makes regex characters in the principal match literally. The pattern is not
-    // anchored, so a stored value that only contains the principal also matches.
-    Criteria criteria = Criteria.where("externalPrincipals").regex(Pattern.quote(principal));
+    // Pattern.quote makes regex characters in the principal match literally. The pattern is
+    // anchored, so only a stored value equal to the principal matches.
+    Criteria criteria = Criteria.where("externalPrincipals").regex("^" + Pattern.quote(principal) + "$");
     // Filter takes a string query, so the Criteria object is rendered to its string form.
     filter.setQuery(criteria.getCriteriaObject().toString());
     Page<JsonNode> groups = groupsRepository.findAll(null, filter);
