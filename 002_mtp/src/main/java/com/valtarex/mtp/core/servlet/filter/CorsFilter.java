@@ -57,8 +57,10 @@ public class CorsFilter implements Filter {
 			LOGGER.debug("CORS: No requested Headers ");
 		}
 
-		LOGGER.debug("CORS: Setting HEADER Access-Control-Allow-Credentials : true");
-		response.setHeader("Access-Control-Allow-Credentials", "true");
+		if (isSameOrigin(request, origin)) {
+			LOGGER.debug("CORS: Setting HEADER Access-Control-Allow-Credentials : true");
+			response.setHeader("Access-Control-Allow-Credentials", "true");
+		}
 
 		LOGGER.debug("CORS: Setting HEADER Access-Control-Allow-Methods : POST, PUT, PATCH, GET, HEAD, OPTIONS, DELETE");
 		response.setHeader("Access-Control-Allow-Methods", "POST, PUT, PATCH, GET, HEAD, OPTIONS, DELETE");
@@ -69,6 +71,17 @@ public class CorsFilter implements Filter {
 			chain.doFilter(req, res);
 		}
 		LOGGER.debug("-------------------------------------------");
+	}
+
+	private static boolean isSameOrigin(HttpServletRequest request, String origin) {
+		if (origin == null) {
+			return false;
+		}
+		String scheme = request.getScheme();
+		int port = request.getServerPort();
+		boolean defaultPort = ("http".equalsIgnoreCase(scheme) && port == 80) || ("https".equalsIgnoreCase(scheme) && port == 443);
+		String self = scheme + "://" + request.getServerName() + (defaultPort ? "" : ":" + port);
+		return origin.equalsIgnoreCase(self);
 	}
 
 }
