@@ -23,7 +23,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class LoadAndUpgradeProcessor {
-    private static final Logger LOGGER = LoggerFactory.getLogger(FileDataLoader.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(LoadAndUpgradeProcessor.class);
 
     @Autowired
     private FileDataLoader dataLoader;
