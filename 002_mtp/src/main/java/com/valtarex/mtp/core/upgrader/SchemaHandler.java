@@ -30,7 +30,7 @@ public abstract class SchemaHandler {
     /**
      * Deletes a schema definition without deleting its instances, without failing on existing
      * instances and without dependencies. The flags are set before the delete and removed
-     * afterwards. If delete throws, the remove calls are not reached.
+     * afterwards, also when delete throws.
      */
     public static void deleteSchema(DomainServiceFactoryInternal serviceFactory, String recordId) {
         DomainService service =  serviceFactory.getInternal("metadatadefinitions");
@@ -39,10 +39,12 @@ public abstract class SchemaHandler {
         MetaDataDefinitionDeleteHelper.setErrorOnInstances(false);
         MetaDataDefinitionDeleteHelper.setDeleteWithDependencies(false);
 
-        service.delete(recordId);
-
-        MetaDataDefinitionDeleteHelper.removeDeleteInstances();
-        MetaDataDefinitionDeleteHelper.removeErrorOnInstances();
-        MetaDataDefinitionDeleteHelper.removeDeleteWithDependencies();
+        try {
+            service.delete(recordId);
+        } finally {
+            MetaDataDefinitionDeleteHelper.removeDeleteInstances();
+            MetaDataDefinitionDeleteHelper.removeErrorOnInstances();
+            MetaDataDefinitionDeleteHelper.removeDeleteWithDependencies();
+        }
     }
 }
