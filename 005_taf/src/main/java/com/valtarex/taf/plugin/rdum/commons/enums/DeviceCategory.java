@@ -1,5 +1,6 @@
 package com.valtarex.taf.plugin.rdum.commons.enums;
 
+import org.apache.commons.lang3.EnumUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -123,9 +124,13 @@ public enum DeviceCategory {
             String rduDeviceType = categorySplits[1];
             String actualModel = categorySplits[2];
 
-            // valueOf is case-sensitive and throws IllegalArgumentException when the second token
-            // is not an RduDeviceType name. DIDO, BUST, THD, POWER and APM160 reach default.
-            switch (RduDeviceType.valueOf(rduDeviceType)) {
+            // The lookup is case-sensitive, and a second token that is not an RduDeviceType name
+            // gives DEVICE. DIDO, BUST, THD, POWER and APM160 reach default.
+            RduDeviceType deviceType = EnumUtils.getEnum(RduDeviceType.class, rduDeviceType);
+            if (deviceType == null) {
+                return DEVICE;
+            }
+            switch (deviceType) {
                 case    AC:      return CRAC;
                 // Rack models are recognized by model prefix; every other UPS model counts as
                 // floor.
