@@ -190,19 +190,14 @@ public class ConfigServiceHelper {
 
     /** disable monitoring function if its state is not disabled */
     public void disableMonitoring(String deviceId) {
-        // Unlike enableMonitoring, every failure here is swallowed, so a missing asset or a failed
-        // action leaves the caller unaware.
-        try {
-            DomainService service = factory.get("assets");
-            JsonNode deviceNode = service.getById(deviceId, null);
-            JsonNode node = deviceNode.path("monitoringConfiguration");
-            // True for any state other than "Disabled", including a missing state.
-            boolean cannotDisable = !node.path("monitoringState").asText().equals("Disabled");
-            if (cannotDisable) {
-                service.executeAction(deviceId, "disablemonitoring", JsonUtil.createObjectNode());
-            }
-        } catch (Exception e) {
-            // do nothing
+        // As in enableMonitoring, lookup or action failures propagate to the caller.
+        DomainService service = factory.get("assets");
+        JsonNode deviceNode = service.getById(deviceId, null);
+        JsonNode node = deviceNode.path("monitoringConfiguration");
+        // True for any state other than "Disabled", including a missing state.
+        boolean cannotDisable = !node.path("monitoringState").asText().equals("Disabled");
+        if (cannotDisable) {
+            service.executeAction(deviceId, "disablemonitoring", JsonUtil.createObjectNode());
         }
     }
 
