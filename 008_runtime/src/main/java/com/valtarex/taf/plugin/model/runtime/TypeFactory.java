@@ -187,7 +187,12 @@ public final class TypeFactory {
 				// The registered class must be assignable to the requested one; otherwise the
 				// supermodels are tried.
 				if (concreteClazz != null && clazz.isAssignableFrom(concreteClazz)){
-			        function = (Function<ObjectNode, T>) CLASS_TO_MODEL_FUNCTION.get(concreteClazz);
+					try {
+						readLock.lock();
+						function = (Function<ObjectNode, T>) CLASS_TO_MODEL_FUNCTION.get(concreteClazz);
+					} finally {
+						readLock.unlock();
+					}
                 } 
 				
 			}
@@ -249,7 +254,12 @@ public final class TypeFactory {
 			} else {
 				// no type property: look up the requested class directly
 				if (function == null) {
-					function = (Function<ObjectNode, T>) CLASS_TO_MODEL_FUNCTION.get(clazz);
+					try {
+						readLock.lock();
+						function = (Function<ObjectNode, T>) CLASS_TO_MODEL_FUNCTION.get(clazz);
+					} finally {
+						readLock.unlock();
+					}
 				}
 			}
 
