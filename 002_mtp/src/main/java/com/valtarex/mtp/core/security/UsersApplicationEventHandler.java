@@ -142,7 +142,7 @@ public class UsersApplicationEventHandler implements OnBeforeCreate, OnBeforeUpd
             throw new MtpCoreRuntimeException(result.getAllErrors(), MtpCoreError.SECURITY_INVALID_PASSWORD_COMPLEXITY);
         }
         
-        JsonNode tenantNode = dataIn.findValue("_tenant");
+        JsonNode tenantNode = dataIn.get("_tenant");
         // An explicit "_tenant" in the payload takes precedence over the tenant in the security
         // context.
         String tenantId = (tenantNode != null) ? tenantNode.asText() : SecurityUtils.getTenantIdFromContext();

@@ -409,9 +409,9 @@ public class DefaultDomainService implements DomainService
         ((ObjectNode) body).set( "_createdBy", new TextNode( SecurityUtils.getPrincipalUserName() ) );
         ((ObjectNode) body).set( "_createdDateTime", new TextNode( MtpI18n.getDateTime() ) );
 
-        // findValue searches the whole tree. A field with the same name inside a nested object
-        // therefore counts as present, and the context tenant id is not set.
-        if ( definition.isTenantAware() && (null == ((ObjectNode) body).findValue( definition.getTenantIdProperty() )) )
+        // Only the top level is checked for the tenant property. When it is missing there, the
+        // context tenant id is added at the top level.
+        if ( definition.isTenantAware() && (null == body.get( definition.getTenantIdProperty() )) )
         {
             String tenantId = SecurityUtils.getTenantIdFromContext();
             ((ObjectNode) body).set( definition.getTenantIdProperty(), new TextNode( tenantId ) );
