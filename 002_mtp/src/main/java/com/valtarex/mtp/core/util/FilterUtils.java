@@ -7,7 +7,7 @@ public class FilterUtils {
     }
 
     public static Filter getStringFilter(String fieldName, String value) {
-        return getSimpleFilter(fieldName, "'" + value + "'");
+        return getSimpleFilter(fieldName, "'" + String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'") + "'");
     }
 
     public static Filter getSimpleFilter(String fieldName, Object value) {
