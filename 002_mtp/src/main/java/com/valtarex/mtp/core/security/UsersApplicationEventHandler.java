@@ -288,17 +288,19 @@ public class UsersApplicationEventHandler implements OnBeforeCreate, OnBeforeUpd
 	private void removeSessions(JsonNode dataIn) {
 		String username = dataIn.path("username").asText();
 		DomainService sessions = domainServiceFactory.get("sessions");
-		// An empty Filter visits every session, and each matching one is deleted while the scan
-		// runs.
+		// An empty Filter visits every session. The matching ones are collected first and deleted
+		// after the scan, so that no page of the scan shifts under it.
+		List<String> sessionIds = new ArrayList<>();
 		sessions.forEach(new Filter(), (JsonNode session) -> {
 			String sessionUserName =session.path("user").path("username").asText();
 			// The match is case-sensitive, unlike the username checks in the update and query
 			// hooks.
 			if(sessionUserName.equals(username)) {
 				String sessionId = session.path("_id").asText();
-				sessions.delete(sessionId);
+				sessionIds.add(sessionId);
 			}
 		});
+		sessionIds.forEach(sessions::delete);
 	}
 	
     protected static boolean exist(String tenantId, String attribute, String value, JsonNode userId, GenericRepositoryFactory genericRepositoryFactory) {        
