@@ -58,7 +58,7 @@ public class ValidatePackageVersionService extends AbstractUpgradeManagerService
         // current 1.2.0 fails unless downgrade is allowed.
         if (!definition.isAllowedDowngrade() && newVersion.lessThan(currentVersion)) {
             LOG.error("platform requires greater package version, package version is at {}, but the current platform is at version {}", definition.getNewVersion(), definition.getCurrentVersion());
-            throw new MtpCoreRuntimeException(MtpCoreError.UPGRADE_PACKAGE_VERSION_TO_SMALL, definition.getPackageIdentifier(), definition.getPackageVersion(), definition.getPreviousVersion());
+            throw new MtpCoreRuntimeException(MtpCoreError.UPGRADE_PACKAGE_VERSION_TO_SMALL, definition.getPackageIdentifier(), definition.getPackageVersion(), definition.getCurrentVersion());
         }
     }
 
