@@ -38,7 +38,7 @@ public class RegistryController {
      */
     @RequestMapping(value = BASE_MAPPING, method = RequestMethod.POST)
     public ResponseEntity<ResourceSupport> storeRegistrySetting(@RequestBody JsonNode body) {
-        LOG.debug("adding Registry Instances: {}", body.toString());
+        LOG.debug("adding Registry Instances");
         // Runs before storeSettings, so the permission check precedes any write.
         permissionEvaluator.validatePermissions(new Permission("core", "registry", "create"));
         registryService.storeSettings(body);
