@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 
 public class FileLockUtils {
     
-    private static final Logger LOGGER = LoggerFactory.getLogger(FileUtils.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(FileLockUtils.class);
 
     /**
      * Load file bytes with exclusive lock

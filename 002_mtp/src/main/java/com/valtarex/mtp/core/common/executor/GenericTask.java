@@ -1,6 +1,5 @@
 package com.valtarex.mtp.core.common.executor;
 
-import com.valtarex.mtp.core.module.plugin.support.PluginManagement;
 import com.valtarex.mtp.core.util.TaskCorrelation;
 import com.hazelcast.spring.context.SpringAware;
 
@@ -18,7 +17,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
  */
 @SpringAware
 public abstract class GenericTask implements Callable<Boolean>, Serializable  {
-	private static final Logger LOG = LoggerFactory.getLogger(PluginManagement.class);
+	private static final Logger LOG = LoggerFactory.getLogger(GenericTask.class);
 	private static final long serialVersionUID = 7615177005337861688L;
 	private final String correlationId;
 	private Authentication authentication;

@@ -20,7 +20,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class PluginsUpgradeSchemasHandler extends SchemaHandler {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(FileDataLoader.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(PluginsUpgradeSchemasHandler.class);
 
     @Autowired
     FileDataLoader dataLoader;
