@@ -1,6 +1,7 @@
 package com.valtarex.mtp.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valtarex.mtp.core.TestServer.Answer;
@@ -121,12 +122,19 @@ public class GenericRestJobsTest {
                 + " \"modelConfiguration\": {\"modelType\": \"Widget\"},"
                 + " \"serviceConfiguration\": {\"path\": \"widgets\", \"serviceExposed\": true, \"repositoryConfiguration\":"
                 + " {\"collection\": \"widgets\", \"indexes\": [{\"keys\": {\"name\": 1}, \"options\": {\"unique\": true}}]}},"
-                + " \"properties\": {\"name\": {\"type\": \"string\"}}, \"required\": [\"name\"]}");
+                + " \"properties\": {\"name\": {\"type\": \"string\"}, \"code\": {\"type\": \"string\", \"modifier\": \"writeOnly\"}},"
+                + " \"required\": [\"name\"]}");
 
         assertTrue(get("").body.path("_links").has("widgets"));
-        create("/widgets", "{\"name\": \"w1\"}");
+        create("/widgets", "{\"name\": \"w1\", \"code\": \"c1\"}");
         create("/widgets", "{\"name\": \"w2\"}");
         assertEquals("[w1, w2]", values(get("/widgets").body.path("_embedded").path("widgets"), "name").toString());
+        assertFalse(get("/widgets?properties=%7B%22_id%22:0,%22code%22:1%7D").body.toString().contains("c1"));
+        StringBuilder more = new StringBuilder("[{\"name\": \"m0\"}");
+        for (int n = 1; n < 1100; n++) {
+            more.append(", {\"name\": \"m").append(n).append("\"}");
+        }
+        assertEquals(201, post("/bulk/widgets", more.append("]").toString()).status);
         assertEquals(400, post("/widgets", "{\"name\": \"w1\"}").status);
         assertEquals("http://valtarex.com/schemas/test-widgets-schema-v1", get("/effectiveschema/widgets").body.path("id").asText());
 

@@ -147,6 +147,9 @@ public class IdentityAndAccessJobsTest {
         assertFalse(admin("GET", "/users", null).body.toString().contains("\"password\""));
         assertFalse(admin("GET", "/users/" + user, null).body.has("password"));
         assertEquals(400, admin("POST", "/users", "{\"username\": \"weak.user\", \"password\": \"weak\"}").status);
+        String other = create("/users", "{\"username\": \"other.user\", \"password\": \"Other#Pass2024\"}");
+        assertEquals("mtp.core.error.service.tenant.username.duplicate", admin("PUT", "/users/" + other,
+                "{\"username\": \"reader.user\", \"password\": \"Other#Pass2024\", \"contactInformation\": {}}").body.path("mtpError").asText());
 
         for (String deleted : new String[] {"/users/" + user, "/roles/" + role, "/usergroups/" + group}) {
             assertEquals(deleted, 204, admin("DELETE", deleted, null).status);
@@ -158,6 +161,10 @@ public class IdentityAndAccessJobsTest {
         String builtin = admin("GET", "/roles?query=%7B%22programmaticName%22:%22trellis.administrator%22%7D", null).body
                 .at("/_embedded/roles/0/_id").asText();
         assertEquals("mtp.core.error.service.delete.builtinrole", admin("DELETE", "/roles/" + builtin, null).body.path("mtpError").asText());
+        String builtinGroup = admin("GET", "/usergroups?query=%7B%22programmaticName%22:%22trellis.administrator.group%22%7D", null).body
+                .at("/_embedded/usergroups/0/_id").asText();
+        assertEquals("mtp.core.error.service.update.builtingroup", admin("PUT", "/usergroups/" + builtinGroup,
+                "{\"name\": \"renamed\", \"programmaticName\": \"trellis.administrator.group\"}").body.path("mtpError").asText());
     }
 
     @Test
@@ -177,8 +184,13 @@ public class IdentityAndAccessJobsTest {
     @Test
     public void aNewTenantsAdminLogsInWithTheTenantName() throws Exception {
         create("/tenants", "{\"tenantName\": \"acme\"}");
+        String beta = create("/tenants", "{\"tenantName\": \"beta\"}");
 
         assertEquals(200, as("acme\\admin", "Passw0rd123", "GET", "", null).status);
+        assertEquals("mtp.core.error.tenant.invalid.parent", as("acme\\admin", "Passw0rd123", "POST", "/tenants",
+                "{\"tenantName\": \"rogue\", \"parentId\": \"top\"}").body.path("mtpError").asText());
+        assertEquals("mtp.core.error.tenant.delete.not.allowed",
+                as("acme\\admin", "Passw0rd123", "DELETE", "/tenants/" + beta, null).body.path("mtpError").asText());
         assertEquals(401, as("acme\\admin", "Wrong#Pass2024", "GET", "", null).status);
         assertEquals(401, as("admin", "Passw0rd123", "GET", "", null).status);
     }

@@ -80,6 +80,11 @@ public class JobsAndQueuesJobsTest {
         assertEquals(1, TestServer.call("POST", API + "/queues/" + queue + "/poll", null).body.path("n").asInt());
         assertEquals(2, TestServer.call("POST", API + "/queues/" + queue + "/take", null).body.path("n").asInt());
         assertEquals(201, TestServer.call("POST", API + "/queues/" + queue + "/clear", null).status);
+
+        String plain = TestServer.call("POST", API + "/queues", "{\"name\": \"plainItems\", \"owner\": \"core\"}").createdId();
+        assertEquals(400, TestServer.call("POST", API + "/queues/" + plain + "/offer", "\"text\"").status);
+        assertEquals(201, TestServer.call("POST", API + "/queues/" + plain + "/offer", "{\"n\": 4}").status);
+        assertEquals(4, TestServer.call("POST", API + "/queues/" + plain + "/poll", null).body.path("n").asInt());
     }
 
     @Test
