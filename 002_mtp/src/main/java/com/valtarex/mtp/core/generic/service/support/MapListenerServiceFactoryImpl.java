@@ -4,7 +4,6 @@ import com.valtarex.mtp.core.generic.data.repository.GenericRepository;
 import com.valtarex.mtp.core.generic.data.repository.support.GenericRepositoryFactory;
 import com.valtarex.mtp.core.generic.data.repository.support.memory.InMemoryRepository;
 import com.valtarex.mtp.core.generic.service.MapListenerService;
-import com.valtarex.mtp.core.generic.service.MapListenerServiceFactory;
 import com.valtarex.mtp.core.generic.utils.HandlerUtils;
 import com.valtarex.mtp.core.mds.MetaDataDefinitionData;
 import com.valtarex.mtp.core.module.plugin.PluginStateService;
@@ -29,7 +28,7 @@ public class MapListenerServiceFactoryImpl
         implements EntryAddedListener<String, MetaDataDefinitionData>,
         EntryRemovedListener<String, MetaDataDefinitionData>, EntryUpdatedListener<String, MetaDataDefinitionData> {
 
-    private final static Logger LOGGER = LoggerFactory.getLogger(MapListenerServiceFactory.class);
+    private final static Logger LOGGER = LoggerFactory.getLogger(MapListenerServiceFactoryImpl.class);
 
     private CacheManager cacheManager;
     private GenericRepositoryFactory repoFactory;
