@@ -186,7 +186,7 @@ public class CacheConfiguration {
     
     @Bean
     public DistributedJobExecutor distributedJobExecutor(){
-        // These executor names must match those configured in initHazelCastConfig, or the pool
+        // These executor names must match those configured in initHazelcastConfig, or the pool
         // sizes set there do not apply.
         return new DistributedJobExecutor(
                 jobConfig,
@@ -217,10 +217,10 @@ public class CacheConfiguration {
     @Profile(Constants.SPRING_PROFILE_PRODUCTION)
     @Bean
     public Config hazelcastConfig() {
-        return initHazelCastConfig();
+        return initHazelcastConfig();
     }
 
-    private Config initHazelCastConfig() {
+    private Config initHazelcastConfig() {
         Config config;
         try {
             URL configUrl = hazelcastCacheConfiguration.getURL();
@@ -266,7 +266,7 @@ public class CacheConfiguration {
                 config.getNetworkConfig().getJoin().getAwsConfig().setTagValue(awstagValue);
                 config.getNetworkConfig().getJoin().getAwsConfig().setSecurityGroupName(awsSecurity);
             } else if (k8sEnabled) {
-                LOG.info("Using Kubernertes Hazelcast discovery");
+                LOG.info("Using Kubernetes Hazelcast discovery");
                 // Classic joiners are switched off. The discovery SPI only runs with
                 // hazelcast.discovery.enabled set to true.
                 disableJoins(config);
@@ -277,11 +277,11 @@ public class CacheConfiguration {
                 // DNS lookup wins over service name, namespace and master URL when both are
                 // configured.
                 if (StringUtils.isNotBlank(k8sServiceDns)) {
-                    LOG.info("Using Kubernertes DNS discovery");
+                    LOG.info("Using Kubernetes DNS discovery");
                     k8sDiscoveryConfig.addProperty(KubernetesProperties.SERVICE_DNS.key(), k8sServiceDns);
                     k8sDiscoveryConfig.addProperty(KubernetesProperties.SERVICE_DNS_TIMEOUT.key(), k8sServiceDnsTimeout);
                 } else {
-                    LOG.info("Using Kubernertes ServiceName discovery");
+                    LOG.info("Using Kubernetes ServiceName discovery");
                     k8sDiscoveryConfig.addProperty(KubernetesProperties.SERVICE_NAME.key(), k8sServiceName);
                     k8sDiscoveryConfig.addProperty(KubernetesProperties.NAMESPACE.key(), k8sServiceNamespace);
                     k8sDiscoveryConfig.addProperty(KubernetesProperties.KUBERNETES_MASTER_URL.key(), k8sMasterUrl);
@@ -329,7 +329,7 @@ public class CacheConfiguration {
     @Profile(Constants.SPRING_PROFILE_DEVELOPMENT)
     @Bean(name = "hazelcastConfig")
     public Config hazelcastDevConfig() {
-        final Config config = initHazelCastConfig();
+        final Config config = initHazelcastConfig();
 
         final ManagementCenterConfig mcConfig = new ManagementCenterConfig();
         mcConfig.setEnabled(enableHazelcastManagementCenter);
