@@ -1,5 +1,6 @@
 package com.valtarex.mtp.core.schema;
 
+import com.valtarex.mtp.commons.schema.SchemaConstants;
 import com.valtarex.mtp.core.model.exception.MtpCoreError;
 import com.valtarex.mtp.core.model.exception.MtpCoreRuntimeException;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -32,7 +33,7 @@ public class SchemaReferenceResolver {
     private void resolveReferences(ObjectNode current, ObjectNode full, final int level) {
         // Only $ref hops raise the level; plain object nesting does not. A chain of references
         // that reaches level 6 is rejected.
-        if (level > 5) {
+        if (level > SchemaConstants.MAX_REFERENCE_LEVELS) {
             LOGGER.info("Too many levels of schema references, possibly a recursive definition.");
             throw new MtpCoreRuntimeException(MtpCoreError.SCHEMA_VALIDATION_RECURSIVE_SCHEMA);
         }
