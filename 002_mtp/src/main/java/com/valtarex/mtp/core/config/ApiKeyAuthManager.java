@@ -23,7 +23,7 @@ public class ApiKeyAuthManager implements AuthenticationManager {
         final String requestApiKey = credential.getApiKey();
         final String sign = credential.getSign();
         // Fetched from the application context on every call.
-        ApiKeyCoreCacheUtils cacheUtils = (ApiKeyCoreCacheUtils) ApplicationContextHolder.getContext().getBean(ApiKeyCoreCacheUtils.class);
+        ApiKeyCoreCacheUtils cacheUtils = ApplicationContextHolder.getContext().getBean(ApiKeyCoreCacheUtils.class);
         // An unknown key raises the same exception as a missing key or sign. Callers cannot tell
         // the cases apart.
         if (StringUtils.isEmpty(requestApiKey) || StringUtils.isEmpty(sign) || ObjectUtils.isEmpty(cacheUtils.get(requestApiKey))) {

@@ -60,7 +60,7 @@ public class ApplicationsHealthIndicator implements HealthIndicator {
 			List<JsonNode> apps = appsService.getPackages();
 			for (JsonNode app : apps) {
 				ObjectNode appInfo = JsonUtil.createObjectNode();
-				ApplicationDefinition appDefinition = (ApplicationDefinition) JsonUtil.toValueType(app, ApplicationDefinition.class);
+				ApplicationDefinition appDefinition = JsonUtil.toValueType(app, ApplicationDefinition.class);
 				appInfo.set("appIdentifier", new TextNode(appDefinition.getAppIdentifier()));
 				appInfo.set(STATE, new TextNode(UP));
 				// An empty array means every dependency of this application is satisfied.

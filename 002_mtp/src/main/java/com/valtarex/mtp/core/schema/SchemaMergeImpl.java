@@ -133,11 +133,11 @@ public class SchemaMergeImpl implements SchemaMerge {
     			 }
     			 JsonNode actionCustomHandler = action.get("onExecuteCustomAction");
     			 if(actionCustomHandler != null && actionCustomHandler.isObject()) {
-     				schemaUtils.setOwnerPropertyOfHandlerEntry((JsonNode) actionCustomHandler, owner);
+     				schemaUtils.setOwnerPropertyOfHandlerEntry(actionCustomHandler, owner);
     			 }
     			 JsonNode actionCollectionHandler = action.get("onExecuteCollectionAction");
     			 if(actionCollectionHandler != null && actionCollectionHandler.isObject()) {
-     				schemaUtils.setOwnerPropertyOfHandlerEntry((JsonNode) actionCollectionHandler, owner);
+     				schemaUtils.setOwnerPropertyOfHandlerEntry(actionCollectionHandler, owner);
     			 }
     			 
     		 }

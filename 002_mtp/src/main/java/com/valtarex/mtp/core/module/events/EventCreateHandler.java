@@ -141,7 +141,7 @@ public class EventCreateHandler implements OnAfterCreate, OnBeforeCreate, OnAfte
 
         // The severity becomes the dictionary displayName, or the programmatic name itself when
         // none is found.
-        String caluclatedSeverity = (String) calculatedSeverityCache.getUnchecked(severityProgrammaticName.asText()); 
+        String caluclatedSeverity = calculatedSeverityCache.getUnchecked(severityProgrammaticName.asText()); 
         ((ObjectNode) jsonNode).put(SEVERITY_FIELD, caluclatedSeverity);
 
       

@@ -67,7 +67,7 @@ public class ApplicationManifest implements com.valtarex.taf.plugin.model.runtim
 
     return _cache_meta.getValue(
       (ObjectNode) result,
-      r -> (ApplicationManifestMeta) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast(r, ApplicationManifestMeta.class));
+      r -> com.valtarex.taf.plugin.model.runtime.TypeFactory.cast(r, ApplicationManifestMeta.class));
   }
 
   private com.valtarex.taf.plugin.model.runtime.IdentityPair<
@@ -108,7 +108,7 @@ public class ApplicationManifest implements com.valtarex.taf.plugin.model.runtim
       r -> new com.valtarex.taf.plugin.model.runtime.UniqueIdentityArrayNodeList<Resource>(
         r,
         a -> a.toObjectNode(),
-        n -> (Resource) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Resource.class))
+        n -> com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Resource.class))
       );
   }
 
@@ -138,7 +138,7 @@ public class ApplicationManifest implements com.valtarex.taf.plugin.model.runtim
             new com.valtarex.taf.plugin.model.runtime.UniqueArrayNodeList<>(
               value,
               a -> a.toObjectNode(),
-              n -> (Resource) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Resource.class)),
+              n -> com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Resource.class)),
             v -> ((com.valtarex.taf.plugin.model.runtime.ArrayNodeList<Resource>) v).toArrayNode()));
     }
 

@@ -91,7 +91,7 @@ public class ApplicationManifestMeta implements com.valtarex.taf.plugin.model.ru
 
     return _cache_checksum.getValue(
       (ObjectNode) result,
-      r -> (Checksum) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast(r, Checksum.class));
+      r -> com.valtarex.taf.plugin.model.runtime.TypeFactory.cast(r, Checksum.class));
   }
 
   private com.valtarex.taf.plugin.model.runtime.IdentityPair<

@@ -90,7 +90,7 @@ public class Capability implements com.valtarex.taf.plugin.model.runtime.Model {
       r -> new com.valtarex.taf.plugin.model.runtime.UniqueIdentityArrayNodeList<Attribute>(
         r,
         a -> a.toObjectNode(),
-        n -> (Attribute) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Attribute.class))
+        n -> com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Attribute.class))
       );
   }
 

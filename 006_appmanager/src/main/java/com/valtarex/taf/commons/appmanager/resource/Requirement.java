@@ -92,7 +92,7 @@ public class Requirement implements com.valtarex.taf.plugin.model.runtime.Model 
       r -> new com.valtarex.taf.plugin.model.runtime.UniqueIdentityArrayNodeList<Directive>(
         r,
         a -> a.toObjectNode(),
-        n -> (Directive) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Directive.class))
+        n -> com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Directive.class))
       );
   }
 
@@ -127,7 +127,7 @@ public class Requirement implements com.valtarex.taf.plugin.model.runtime.Model 
       r -> new com.valtarex.taf.plugin.model.runtime.UniqueIdentityArrayNodeList<Attribute>(
         r,
         a -> a.toObjectNode(),
-        n -> (Attribute) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Attribute.class))
+        n -> com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Attribute.class))
       );
   }
 

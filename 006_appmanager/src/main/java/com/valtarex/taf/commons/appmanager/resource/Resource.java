@@ -69,7 +69,7 @@ public class Resource implements com.valtarex.taf.plugin.model.runtime.Model {
       r -> new com.valtarex.taf.plugin.model.runtime.UniqueIdentityArrayNodeList<Capability>(
         r,
         a -> a.toObjectNode(),
-        n -> (Capability) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Capability.class))
+        n -> com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Capability.class))
       );
   }
 
@@ -104,7 +104,7 @@ public class Resource implements com.valtarex.taf.plugin.model.runtime.Model {
       r -> new com.valtarex.taf.plugin.model.runtime.UniqueIdentityArrayNodeList<Requirement>(
         r,
         a -> a.toObjectNode(),
-        n -> (Requirement) com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Requirement.class))
+        n -> com.valtarex.taf.plugin.model.runtime.TypeFactory.cast((ObjectNode) n, Requirement.class))
       );
   }
 

@@ -110,7 +110,7 @@ public class DefaultDomainServiceFactory implements ApplicationEventPublisherAwa
     private DomainService getService(String path, boolean runningOwnerRequiered, boolean intercept) {
         // Services are cached per path. A later call for the same path gets the stored instance
         // with whatever interception it was built with.
-        DefaultDomainService service = (DefaultDomainService) concurrentMapCache.get(path, DefaultDomainService.class);
+        DefaultDomainService service = concurrentMapCache.get(path, DefaultDomainService.class);
         if (service == null) {
             // Locking on the class object serialises service creation across all factory
             // instances.

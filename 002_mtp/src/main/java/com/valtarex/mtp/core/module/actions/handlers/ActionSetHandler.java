@@ -166,7 +166,7 @@ public class ActionSetHandler extends ActionSetBaseHandler implements OnBeforeCr
 
         // A missing or non-array "actions" counts as empty. In that case
         // "commandProgrammaticNames" is not set.
-        ArrayNode actions = (ArrayNode) Optional.ofNullable(dataIn.get("actions")).filter(ArrayNode.class::isInstance) //$NON-NLS-1$
+        ArrayNode actions = Optional.ofNullable(dataIn.get("actions")).filter(ArrayNode.class::isInstance) //$NON-NLS-1$
                 .map(ArrayNode.class::cast).orElseGet(JsonUtil::createArrayNode);
 
         if (actions.size() > 0) {

@@ -47,7 +47,7 @@ public class AddActionHandler extends ActionSetBaseHandler implements OnExecuteC
 
         // Read through the repository. A missing or non-object entity gives
         // SERVICE_ENTITY_NOT_FOUND.
-        ObjectNode actionSet = (ObjectNode) Optional.ofNullable(actionSetRepository.findOne(actionSetId))
+        ObjectNode actionSet = Optional.ofNullable(actionSetRepository.findOne(actionSetId))
                 .filter(ObjectNode.class::isInstance).map(ObjectNode.class::cast)
                 .orElseThrow(() -> new MtpCoreRuntimeException(MtpCoreError.SERVICE_ENTITY_NOT_FOUND));
 

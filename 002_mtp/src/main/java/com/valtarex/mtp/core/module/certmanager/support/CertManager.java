@@ -301,7 +301,7 @@ public class CertManager implements CertManagerService {
 
     private CertMetadataDefinition createDefinition(JsonNode metadata) {
         try {
-            return (CertMetadataDefinition) JsonUtil.toValueType(metadata, CertMetadataDefinition.class);
+            return JsonUtil.toValueType(metadata, CertMetadataDefinition.class);
         } catch (Exception e) {
             LOG.info("Unable to parse metadata: " + metadata, e);
             throw new MtpCoreRuntimeException(e, MtpCoreError.FILE_METADATA_PARSE, new Object[0]);

@@ -275,7 +275,7 @@ public class SystemConfigurationHandler implements OnBeforeCreate, OnAfterCreate
     private Predicate<Map.Entry<String, MetaDataDefinitionData>> jsonValid(ObjectNode node) {
 
         // remove the private fields before validating
-        ObjectNode copiedNode = (ObjectNode) JsonUtil.copyWithoutPrivateFields(node);
+        ObjectNode copiedNode = JsonUtil.copyWithoutPrivateFields(node);
 
         // we are validating the partial payload so validate only up to the post level
         return entry -> schemaValidator.isJsonValid(entry.getKey(), copiedNode, SchemaValidator.ValidationLevel.POST);

@@ -87,7 +87,7 @@ public final class ResourceUtil
             contentCapability.withAttributes()
                 .add(Attribute.newUntypedInstance()
                     .setName("taf.content")
-                    .setValue(DigestUtils.sha256Hex(pluginStream).toString()));
+                    .setValue(DigestUtils.sha256Hex(pluginStream)));
         }
         // The size is the file length in bytes as a decimal string, e.g. a 2048-byte file gives
         // "2048". It is read after the stream is closed.
@@ -133,7 +133,7 @@ public final class ResourceUtil
             contentCapability.withAttributes()
                 .add(Attribute.newUntypedInstance()
                     .setName("taf.content")
-                    .setValue(DigestUtils.sha256Hex(applicationStream).toString()));
+                    .setValue(DigestUtils.sha256Hex(applicationStream)));
         }
         contentCapability.withAttributes()
             .add(Attribute.newUntypedInstance()

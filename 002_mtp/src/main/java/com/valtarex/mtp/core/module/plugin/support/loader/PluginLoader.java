@@ -217,7 +217,7 @@ public class PluginLoader {
 		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
 		// Config classes and anything they scan or load must resolve through the plugin's jars.
 		context.setClassLoader(classLoader);
-		context.setParent(pluginDefinition.isCore() ? ApplicationContextHolder.getContext() : (ApplicationContext) pluginsContext);
+		context.setParent(pluginDefinition.isCore() ? ApplicationContextHolder.getContext() : pluginsContext);
 		List<Class<?>> configClasses = new ArrayList<>();
 		for (String location : locations) {
 			try {

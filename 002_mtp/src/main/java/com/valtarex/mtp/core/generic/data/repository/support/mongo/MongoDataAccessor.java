@@ -377,7 +377,7 @@ public class MongoDataAccessor implements DataAccessDelegator {
         Assert.isInstanceOf(ObjectNode.class, entity, "Invalid entity type");
         ObjectNode objectNode = (ObjectNode) entity;
         objectNode.set(entityMetadata.getFileDataProperty(), BinaryNode.valueOf(file));
-        persist(entityMetadata, (ObjectNode) objectNode, id);
+        persist(entityMetadata, objectNode, id);
         return entity;
     }
 
