@@ -50,9 +50,7 @@ public class MetaDataDefinitionManager implements MetaDataDefinitionRepository {
     public JsonNode handleNewMetaDataDefinition(JsonNode metaDataDefinitionNode) {
         JsonNode mergedSchema = schemaValidator.validateSchema((ObjectNode) metaDataDefinitionNode);
         MetaDataDefinition def = new MetaDataDefinition(metaDataDefinitionNode, mergedSchema);
-        JsonNode returnNode = def.getSchema();
-
-        return returnNode;
+        return def.getSchema();
     }
 
     private GenericRepository getRepo() {

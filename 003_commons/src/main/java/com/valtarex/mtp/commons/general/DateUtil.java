@@ -15,7 +15,6 @@ public class DateUtil {
         // joda
         final DateTimeFormatter formatter = ISODateTimeFormat.dateTime().withZoneUTC();
         // The date must be non-null. Output is always UTC, with milliseconds and a Z suffix.
-        final String utcTime = formatter.print(date.getTime());
-        return utcTime;
+        return formatter.print(date.getTime());
     }
 }

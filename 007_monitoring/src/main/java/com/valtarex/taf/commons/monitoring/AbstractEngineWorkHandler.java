@@ -68,9 +68,8 @@ public abstract class AbstractEngineWorkHandler implements OnQueueEntryAdded {
    * full queue name.
    */
   public static String createWorkQueueLockKey(String adapterIdentifier) {
-    String workQueueLockKey = String.format(MonitoringEngineConstants.QUEUE_LOCK_FORMAT,
+    return String.format(MonitoringEngineConstants.QUEUE_LOCK_FORMAT,
         createWorkQueueName(adapterIdentifier));
-    return workQueueLockKey;
   }
 
   /**

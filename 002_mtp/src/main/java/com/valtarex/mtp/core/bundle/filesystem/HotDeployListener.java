@@ -122,8 +122,7 @@ public abstract class HotDeployListener {
      * finished for the open to succeed.
      */
     public RandomAccessFile createRandomAccessFile(File file) throws FileNotFoundException {
-        RandomAccessFile raf = new RandomAccessFile(file, "r");
-        return raf;
+        return new RandomAccessFile(file, "r");
     }
 
     /**

@@ -459,8 +459,7 @@ public class StandardModelController extends ApplicationObjectSupport implements
     	} else if (null == result) {
             return new Resources<>(EMPTY_RESOURCE_LIST);
     	} else {
-            Resource<JsonNode> resource = assembler.toResource((JsonNode) result);
-            return resource;
+            return assembler.toResource((JsonNode) result);
     	}
     }
 

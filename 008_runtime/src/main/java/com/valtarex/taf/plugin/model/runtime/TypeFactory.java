@@ -155,8 +155,7 @@ public final class TypeFactory {
 	 * cast throws IllegalArgumentException.
 	 */
 	public static <T> boolean isInstanceOf(JsonNode node, Class<T> clazz) {
-		Function<ObjectNode, T> function = findMappingFunction(node, clazz);
-		return function != null;
+		return findMappingFunction(node, clazz) != null;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -86,8 +86,7 @@ public class TemplateLinkAsembler {
                 finalVarsList.add(var);
             }
         }
-        TemplateVariables finalvariables = new TemplateVariables(finalVarsList);
-        return finalvariables;
+        return new TemplateVariables(finalVarsList);
     }
 
     /**

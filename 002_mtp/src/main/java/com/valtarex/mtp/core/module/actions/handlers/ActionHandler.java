@@ -103,8 +103,7 @@ public class ActionHandler extends ActionBaseHandler implements OnAfterDelete, O
      * on every call.
      */
     private Optional<GenericRepository> getActionSetRepository() {
-        Optional<GenericRepository> optional = Optional.ofNullable(genericRepositoryFactory.getGenericRepositoryByPath("actionsets"));//$NON-NLS-1$
-        return optional;
+        return Optional.ofNullable(genericRepositoryFactory.getGenericRepositoryByPath("actionsets"));//$NON-NLS-1$
     }
 
     /**

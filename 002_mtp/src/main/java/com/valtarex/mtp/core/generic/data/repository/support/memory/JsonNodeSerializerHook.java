@@ -51,8 +51,7 @@ public class JsonNodeSerializerHook implements SerializerHook<JsonNode> {
 		@Override
 		public JsonNode read(ObjectDataInput in) throws IOException {
 			String jsonValue = in.readUTF();
-			JsonNode jsonNode = JsonUtil.toJsonNode(jsonValue);
-			return jsonNode;
+			return JsonUtil.toJsonNode(jsonValue);
 		}
 
 		@Override
