@@ -334,29 +334,27 @@ public class SchedulerManager implements SchedulerService {
      * @return ScheduleBuilder appropriate builder for the cron Expression
      */
     private ScheduleBuilder buildCronScheduleBuilder(String cronExpression) {
-        Object o;
-        ScheduleBuilder scheduleBuilder = null;
+        ScheduleBuilder scheduleBuilder;
 
         if (StringUtils.isBlank(cronExpression)) {
             // A blank cron gives a simple schedule with no repeat, so it fires once at the start
             // time.
-            o = SimpleScheduleBuilder.simpleSchedule()
+            scheduleBuilder = SimpleScheduleBuilder.simpleSchedule()
                     .withMisfireHandlingInstructionNextWithRemainingCount();
         } else {
             try {
-                CronExpression cronExpressionObj = null;
-                cronExpressionObj = new CronExpression(cronExpression);
+                CronExpression cronExpressionObj = new CronExpression(cronExpression);
                 // Cron fields are evaluated in the JVM's default time zone, while start and end
                 // times come from ISO strings.
                 cronExpressionObj.setTimeZone(TimeZone.getDefault());
-                o = CronScheduleBuilder.cronSchedule(cronExpressionObj)
+                scheduleBuilder = CronScheduleBuilder.cronSchedule(cronExpressionObj)
                         .withMisfireHandlingInstructionDoNothing();
             } catch (ParseException e) {
                 throw new MtpCoreRuntimeException(MtpCoreError.SCHEDULER_INVALID_CRON_EXPRESSION);
             }
         }
 
-        return (ScheduleBuilder) o;
+        return scheduleBuilder;
     }
 
     /**
