@@ -234,9 +234,9 @@ public class MetaDataDefinitionApplicationEventListener implements OnBeforeCreat
 
         String id = dataIn.path("id").asText();
         invalidateSchemaCache(id);
-        MetaDataDefinitionData mts = metaDataDefinitionService.deleteModelById(id);
-        if (mts != null) {
-            LOG.info("deleted {} from MetaDataDefinitionService cache", mts.getId());
+        MetaDataDefinitionData deleted = metaDataDefinitionService.deleteModelById(id);
+        if (deleted != null) {
+            LOG.info("deleted {} from MetaDataDefinitionService cache", deleted.getId());
         }
         refreshingSchemaCaches(id,  true);
 

@@ -291,9 +291,9 @@ public class SchemaManager implements SchemaValidator {
      */
     private void verifyMultipleTypesInSchema(JsonNode schemaNode) {
         List<JsonNode> typeValues = schemaNode.findValues("type");
-        Iterator<JsonNode> x = typeValues.iterator();
-        while (x.hasNext()) {
-            JsonNode typeValue = x.next();
+        Iterator<JsonNode> typeValueIterator = typeValues.iterator();
+        while (typeValueIterator.hasNext()) {
+            JsonNode typeValue = typeValueIterator.next();
             if (typeValue.isArray()) {
                 LOGGER.info("Multiple TYPE values found in the schema");
                 throw new MtpCoreRuntimeException(MtpCoreError.SCHEMA_VALIDATION_MULTIPLE_TYPES_CONSTRAINT, typeValue.toString());

@@ -21,13 +21,9 @@ public class SpringEmailConfiguration {
         return new MailConfiguration(registryService, domainServiceFactory);
     }
 
-    /**
-     * The bean name "emailServerHandler" is set by the annotation and does not follow the method
-     * name.
-     */
     @Bean(name = "emailServerHandler")
     @Autowired
-    public EmailServerHandler smsProviderHandler(DomainServiceFactory domainServiceFactory){
+    public EmailServerHandler emailServerHandler(DomainServiceFactory domainServiceFactory){
         return new EmailServerHandler(domainServiceFactory);
     }
 }

@@ -48,7 +48,7 @@ public class TrustSynchronizer implements ReloadableTrustManagerFactory {
   private TrustManager trustManager;
 
   @Autowired
-  private CertManager dataManagerService;
+  private CertManager certManager;
 
   @Autowired
   private GenericRepositoryFactory genericRepositoryFactory;
@@ -66,9 +66,9 @@ public class TrustSynchronizer implements ReloadableTrustManagerFactory {
   @Override
   public void reloadTrustStore() {
     if(!Arrays.asList(env.getActiveProfiles()).contains("dev")) {
-      GenericRepository relRepository = genericRepositoryFactory
+      GenericRepository certRepository = genericRepositoryFactory
             .getGenericRepositoryByPath("trustcertificates");
-      Iterable<JsonNode> certNodes = relRepository.findAll();
+      Iterable<JsonNode> certNodes = certRepository.findAll();
 
       try {
         // The store is cleared before re-adding, so certificates whose records were deleted
@@ -78,7 +78,7 @@ public class TrustSynchronizer implements ReloadableTrustManagerFactory {
         Map<String, byte[]> certsMap = new HashMap<>();
 
         certNodes.forEach((jsonNode) -> {
-          byte[] certFile = dataManagerService.getFile(jsonNode);
+          byte[] certFile = certManager.getFile(jsonNode);
           // Records are keyed by "name". With duplicate names, only the last record read is kept.
           certsMap.put(jsonNode.path("name").asText(), certFile);
         });

@@ -650,15 +650,15 @@ public class UserDetailsAccessor implements UserDetailsManager {
     // Shared roles are collected once across all groups. The per-group roleIds set also drops
     // duplicate assignments within one group.
     Set<JsonNode> roles = new LinkedHashSet<JsonNode>();
-    userGroups.forEach(jsonNode -> {
+    userGroups.forEach(group -> {
       Filter relFilter = new Filter();
       // Each group node must carry "_id", or get returns null and asText throws.
-      relFilter.setQuery(fieldQuery("sourceId", jsonNode.get("_id").asText()));
+      relFilter.setQuery(fieldQuery("sourceId", group.get("_id").asText()));
       Page<JsonNode> rolesRelationships =
           ((DefaultGenericRepository) roleRelationship).findAll(null, relFilter, true);
       Set<String> roleIds = new LinkedHashSet<String>();
-      rolesRelationships.forEach(jsonNode1 -> {
-        String roleId = jsonNode1.get("targetId").asText();
+      rolesRelationships.forEach(relationship -> {
+        String roleId = relationship.get("targetId").asText();
         roleIds.add(roleId);
       });
 

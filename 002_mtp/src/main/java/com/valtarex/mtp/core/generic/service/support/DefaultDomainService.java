@@ -471,17 +471,17 @@ public class DefaultDomainService implements DomainService
 
         }
 
-        JsonNode node2 = repository.findOne( finalIdentifier, finalFilter );
+        JsonNode entity = repository.findOne( finalIdentifier, finalFilter );
         // A missing entity returns null without publishing an after-query event.
-        if ( node2 == null )
+        if ( entity == null )
         {
             return null;
         }
         RepositorySupport repositorySupport = getRepositorySupport();
-        repositorySupport.decryptProperties( repository.getMetaDataDefinition(), validator, node2 );
+        repositorySupport.decryptProperties( repository.getMetaDataDefinition(), validator, entity );
 
         List<JsonNode> list = new ArrayList<>();
-        list.add( node2 );
+        list.add( entity );
 
         ApplicationEvent age = new AfterQueryEvent( repositorySupport.createAfterGetEventPayload( list ), repository.getMetaDataDefinition() );
         publisher.publishEvent( age );
