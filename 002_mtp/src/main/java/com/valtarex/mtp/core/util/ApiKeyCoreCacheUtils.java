@@ -12,26 +12,26 @@ public class ApiKeyCoreCacheUtils {
 
     public static final String HAZEL_CAST_APIKEY = "mtp.repository.apiKey";
 
-    private static IMap<String, JsonNode> dataPointCache = null;
+    private static IMap<String, JsonNode> apiKeyCache = null;
 
     @Autowired
     public ApiKeyCoreCacheUtils(CacheManager cacheManager) {
-    	dataPointCache = (IMap<String, JsonNode> ) cacheManager.getCache(HAZEL_CAST_APIKEY).getNativeCache();
+    	apiKeyCache = (IMap<String, JsonNode> ) cacheManager.getCache(HAZEL_CAST_APIKEY).getNativeCache();
     }
 
     public IMap<String, JsonNode> getDataPointCache() {
-        return dataPointCache;
+        return apiKeyCache;
     }
 
     public void release() {
-        dataPointCache.clear();
+        apiKeyCache.clear();
     }
 
     public void set(String apiKey, JsonNode value) {
-        dataPointCache.set(apiKey, value);
+        apiKeyCache.set(apiKey, value);
     }
 
     public JsonNode get(String apiKey) {
-        return dataPointCache.get(apiKey);
+        return apiKeyCache.get(apiKey);
     }
 }

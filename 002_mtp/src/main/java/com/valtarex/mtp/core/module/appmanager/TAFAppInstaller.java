@@ -501,12 +501,12 @@ public class TAFAppInstaller implements OnExecuteCommand
     private boolean depends(Resource resource, Resource dependent)
     {
         List<Requirement> resourceRequirements = resource.getRequirements();
-        String o2Name = Util.getSymbolicName(dependent);
+        String dependentName = Util.getSymbolicName(dependent);
         if (resourceRequirements != null)
         {
             long count = resourceRequirements.stream()
                     .filter(r -> "taf.wiring.plugin".equals(r.getNamespace())
-                            && o2Name.equals(r.getAttributeValue("taf.wiring.plugin")))
+                            && dependentName.equals(r.getAttributeValue("taf.wiring.plugin")))
                     .count();
 
             if (count > 0)

@@ -42,8 +42,8 @@ public class AuditTrailProcessor {
 
   private static final String DOT = ".";
   private static final String PATH = "path";
-  private static final String SOURCE_PATH = "{sourcePath :'audittrailgridlistener', type :'";
-  private static final String STRING = "'}";
+  private static final String TRANSFORM_RULE_QUERY_PREFIX = "{sourcePath :'audittrailgridlistener', type :'";
+  private static final String TRANSFORM_RULE_QUERY_SUFFIX = "'}";
 
   private static final String SOURCE = "source";
 
@@ -87,7 +87,7 @@ public class AuditTrailProcessor {
     Filter filter = new Filter();
     // sourceType is placed inside the quotes of the query, giving e.g. {sourcePath
     // :'audittrailgridlistener', type :'update.devices'}.
-    filter.setQuery(SOURCE_PATH + sourceType + STRING);
+    filter.setQuery(TRANSFORM_RULE_QUERY_PREFIX + sourceType + TRANSFORM_RULE_QUERY_SUFFIX);
     // Only the first matching transformation rule is used; with no rule, no event is created and
     // false is returned.
     Page<JsonNode> page = transformerService.getPage(new PageRequest(0, 1), filter);

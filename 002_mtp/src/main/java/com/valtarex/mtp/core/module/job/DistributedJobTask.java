@@ -145,7 +145,7 @@ public class DistributedJobTask implements Callable<Boolean>, Serializable {
 
     private JsonNode executeJobHandler(ObjectNode job, JsonNode cmd) {
         JsonNode handler = cmd.path("onExecuteCommand");
-        JsonNode pgname = cmd.path("programmaticName");
+        JsonNode programmaticName = cmd.path("programmaticName");
         MetaDataDefinition schemaDef = metaDataDefinitionRepository.findMetaDataDefinitionByPath("jobs");
         String owner = cmd.path("owner").asText();
 
@@ -157,7 +157,7 @@ public class DistributedJobTask implements Callable<Boolean>, Serializable {
         HandlerEntity entity = new BasicHandlerEntity(job, schemaDef.getModelType(), schemaDef.getModelHierarchyList());
 
         // metrics
-        Timer timer = metrics.timer(MetricRegistry.name(BASE_METRICS, pgname.asText()));
+        Timer timer = metrics.timer(MetricRegistry.name(BASE_METRICS, programmaticName.asText()));
         Timer.Context context = timer.time();
         try {
             handlerUtils.executeHandlerEntry(handler, entity, HANDLER_METHOD_NAME, owner);

@@ -88,7 +88,7 @@ public class SystemConfigurationHandler implements OnBeforeCreate, OnAfterCreate
      * Map of discovered password rule meta data identifiers to their definitions
      * in the meta data definition service.
      */
-    private Map<String, MetaDataDefinitionData> passwordRuleSchemaIds = Maps.newConcurrentMap();
+    private Map<String, MetaDataDefinitionData> passwordRuleSchemas = Maps.newConcurrentMap();
 
     /**
      * Constructor.
@@ -122,7 +122,7 @@ public class SystemConfigurationHandler implements OnBeforeCreate, OnAfterCreate
 
         // built lazily on the first call and cached afterwards
 
-        if (passwordRuleSchemaIds.isEmpty()) {
+        if (passwordRuleSchemas.isEmpty()) {
 
             // The walk below collects only dependents, found transitively; the root schema itself
             // is never put into the result.
@@ -146,10 +146,10 @@ public class SystemConfigurationHandler implements OnBeforeCreate, OnAfterCreate
             // The cache is filled only after the whole walk succeeds, so an exception leaves it
             // empty and the next call retries. If the root has no dependents, the cache stays
             // empty and the walk repeats on every call.
-            passwordRuleSchemaIds.putAll(result);
+            passwordRuleSchemas.putAll(result);
         }
 
-        return passwordRuleSchemaIds;
+        return passwordRuleSchemas;
     }
 
     /**

@@ -146,13 +146,13 @@ public class ConfigServiceHelper {
         String queryString = Criteria.where("objectCorrelations.data.category").is(deviceCategory.name())
                 .and("monitoringConfiguration.engineCriteria.engineId").is(engineId).getCriteriaObject().toString();
         // Returns null when no monitored object matches, and callers must check for it.
-        JsonNode doorAccessDevice = DomainServiceHelper.getOneByQuery(monitoredObjectService, queryString);
+        JsonNode monitoredObject = DomainServiceHelper.getOneByQuery(monitoredObjectService, queryString);
         IdNamePair result = null;
-        if (doorAccessDevice != null) {
+        if (monitoredObject != null) {
             // Monitored objects carry the device id and name as objectId and objectName, not _id
             // and name.
-            String id = doorAccessDevice.get("objectId").asText();
-            String name = doorAccessDevice.get("objectName").asText();
+            String id = monitoredObject.get("objectId").asText();
+            String name = monitoredObject.get("objectName").asText();
             result = new IdNamePair(id, name);
         }
         return result;
@@ -164,11 +164,11 @@ public class ConfigServiceHelper {
         String queryString = Criteria.where("primaryCategoryProgrammaticName").is(deviceCategory.name())
                 .and("monitoringConfiguration.engineCriteria.engineId").is(engineId).getCriteriaObject().toString();
         // Returns null when no device matches, and callers must check for it.
-        JsonNode doorAccessDevice = DomainServiceHelper.getOneByQuery(devicesService, queryString);
+        JsonNode device = DomainServiceHelper.getOneByQuery(devicesService, queryString);
         IdNamePair result = null;
-        if (doorAccessDevice != null) {
-            String id = doorAccessDevice.get("_id").asText();
-            String name = doorAccessDevice.get("name").asText();
+        if (device != null) {
+            String id = device.get("_id").asText();
+            String name = device.get("name").asText();
             result = new IdNamePair(id, name);
         }
         return result;
@@ -181,8 +181,8 @@ public class ConfigServiceHelper {
         JsonNode node = deviceNode.path("monitoringConfiguration");
         // True for any state other than "Enabled", including a missing state, so the enable action
         // is then sent. Lookup or action failures propagate to the caller.
-        boolean cannotEnable = !node.path("monitoringState").asText().equals("Enabled");
-        if (cannotEnable) {
+        boolean needsEnabling = !node.path("monitoringState").asText().equals("Enabled");
+        if (needsEnabling) {
             service.executeAction(deviceId, "enablemonitoring", JsonUtil.createObjectNode());
         }
 
@@ -195,8 +195,8 @@ public class ConfigServiceHelper {
         JsonNode deviceNode = service.getById(deviceId, null);
         JsonNode node = deviceNode.path("monitoringConfiguration");
         // True for any state other than "Disabled", including a missing state.
-        boolean cannotDisable = !node.path("monitoringState").asText().equals("Disabled");
-        if (cannotDisable) {
+        boolean needsDisabling = !node.path("monitoringState").asText().equals("Disabled");
+        if (needsDisabling) {
             service.executeAction(deviceId, "disablemonitoring", JsonUtil.createObjectNode());
         }
     }

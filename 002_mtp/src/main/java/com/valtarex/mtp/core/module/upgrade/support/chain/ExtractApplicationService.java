@@ -20,9 +20,9 @@ public class ExtractApplicationService extends AbstractUpgradeManagerService {
      */
     @Override
     void execute(String rootUpgradeFolder, UpgradeMetadataDefinition definition) {
-        String applicationName = getFirstFileFromFolder(rootUpgradeFolder + "applications/");
+        String applicationFile = getFirstFileFromFolder(rootUpgradeFolder + "applications/");
 
-        byte[] applicationPackage = readBytesFromFile(applicationName);
+        byte[] applicationPackage = readBytesFromFile(applicationFile);
         PackageDefinition newPackageDef = applicationsManagement.extractDefinition(applicationPackage);
         JsonNode existingNode = applicationsManagement.getPackageRepo().findDefinitionNodeByKey(newPackageDef.getKeyIdentifier(), newPackageDef.getKeyIdentifierValue());
 

@@ -23,9 +23,9 @@ public class UpgradeApplicationService extends AbstractUpgradeManagerService {
      */
     @Override
     void execute(String rootUpgradeFolder, UpgradeMetadataDefinition definition) {
-        String applicationName = getFirstFileFromFolder(rootUpgradeFolder + "applications/");
+        String applicationFile = getFirstFileFromFolder(rootUpgradeFolder + "applications/");
 
-        addApplication(readBytesFromFile(applicationName));
+        addApplication(readBytesFromFile(applicationFile));
     }
 
     /**
