@@ -13,10 +13,10 @@ public final class LogUtil {
     /**
      * Appends one line to the file, creating it if absent; IO errors are printed, not thrown.
      */
-    public static void outputTestLog(String logStr,String fileDir){
+    public static void outputTestLog(String logStr,String filePath){
         FileWriter fileWriter = null;
         try{
-            File file = new File(fileDir);
+            File file = new File(filePath);
             fileWriter = new FileWriter(file,true);
             fileWriter.write(logStr + "\n");
             fileWriter.flush();

@@ -57,13 +57,13 @@ public final class ResourceUtil
      *
      * @param plugin
      *            the plugin metadata inside a {@link ObjectNode}
-     * @param pluginMetaData
+     * @param pluginFile
      *            the plugin file
      * @return a new {@link Resource} populated with identity, plugin and content capabilities, as well as requirements.
      * @throws IOException
      *             if any errors occur while adding the content info to the resource object
      */
-    public static Resource createResourceFromPlugin(ObjectNode plugin, File pluginMetaData) throws IOException
+    public static Resource createResourceFromPlugin(ObjectNode plugin, File pluginFile) throws IOException
     {
         // The identity and plugin capabilities and the requirements are built first, so the
         // content capability ends up third in the capability list.
@@ -78,11 +78,11 @@ public final class ResourceUtil
         contentCapability.withAttributes()
             .add(Attribute.newUntypedInstance()
                 .setName("url")
-                .setValue(createResourceUrlForPlugin(pluginMetaData, plugin)));
+                .setValue(createResourceUrlForPlugin(pluginFile, plugin)));
         // The file is read twice: once here to hash it, and once for its size. Try-with-resources
         // closes the stream even when hashing throws, and a missing or unreadable file fails here
         // with IOException.
-        try (FileInputStream pluginStream = new FileInputStream(pluginMetaData))
+        try (FileInputStream pluginStream = new FileInputStream(pluginFile))
         {
             contentCapability.withAttributes()
                 .add(Attribute.newUntypedInstance()
@@ -94,7 +94,7 @@ public final class ResourceUtil
         contentCapability.withAttributes()
             .add(Attribute.newUntypedInstance()
                 .setName("size")
-                .setValue(String.valueOf(FileUtils.sizeOf(pluginMetaData))));
+                .setValue(String.valueOf(FileUtils.sizeOf(pluginFile))));
 
         return resource;
     }
@@ -104,13 +104,13 @@ public final class ResourceUtil
      *
      * @param application
      *            the application metadata inside a {@link ObjectNode}
-     * @param applicationMetaData
+     * @param applicationFile
      *            the application file
      * @return a new {@link Resource} populated with identity, plugin and content capabilities, as well as requirements.
      * @throws IOException
      *             if any errors occur while adding the content info to the resource object
      */
-    public static Resource createResourceFromApplication(ObjectNode application, File applicationMetaData) throws IOException
+    public static Resource createResourceFromApplication(ObjectNode application, File applicationFile) throws IOException
     {
         // Same steps as the plugin overload, with the URL under "applications/" instead of
         // "plugins/".
@@ -125,10 +125,10 @@ public final class ResourceUtil
         contentCapability.withAttributes()
             .add(Attribute.newUntypedInstance()
                 .setName("url")
-                .setValue(createResourceUrlForApplication(applicationMetaData, application)));
+                .setValue(createResourceUrlForApplication(applicationFile, application)));
         // Try-with-resources closes the stream even if hashing throws; a missing file fails here
         // with IOException.
-        try (FileInputStream applicationStream = new FileInputStream(applicationMetaData))
+        try (FileInputStream applicationStream = new FileInputStream(applicationFile))
         {
             contentCapability.withAttributes()
                 .add(Attribute.newUntypedInstance()
@@ -138,7 +138,7 @@ public final class ResourceUtil
         contentCapability.withAttributes()
             .add(Attribute.newUntypedInstance()
                 .setName("size")
-                .setValue(String.valueOf(FileUtils.sizeOf(applicationMetaData))));
+                .setValue(String.valueOf(FileUtils.sizeOf(applicationFile))));
 
         return resource;
     }
