@@ -23,11 +23,11 @@ public interface FileManagerService extends FileService {
 
   /**
    * Imports artifacts from the filesystem based on file type
-   * @param filterProperty - Property to filter the file on
-   * @param filterValue - Value to filter the file on
-   * @param overwrite - Do we overwrite existing collections or not?
+   * @param fromLocation - File, or directory of files, to import
+   * @param toPath - Directory path that the imported files are stored under
+   * @param recursive - Do we also import the files of subdirectories or not?
    */
-  void upsertFiles(String filterProperty, String filterValue, boolean overwrite);
+  void upsertFiles(String fromLocation, String toPath, boolean recursive);
 
   /**
    * Deletes attached filebox file

@@ -9,19 +9,19 @@ import com.fasterxml.jackson.databind.JsonNode;
  */
 public interface PluginOperationService {
 
-    void startAllPluginsLocal(InitProgressTracker pInitProgressTracker);
+    void startAllPluginsLocal(InitProgressTracker tracker);
 
     void startAllPlugins();
 
-    void stopAllPlugins(boolean pStopForInstall);
+    void stopAllPlugins(boolean skipCorePlugins);
 
-    void stopAllPluginsLocal(boolean pStopForInstall);
+    void stopAllPluginsLocal(boolean skipCorePlugins);
 
-    void startPluginLocal(String pPluginName);
+    void startPluginLocal(String pluginId);
 
-	JsonNode enablePlugin(JsonNode pPluginJson);
+	JsonNode enablePlugin(JsonNode plugin);
 
-	JsonNode disablePlugin(JsonNode pPluginJson);
+	JsonNode disablePlugin(JsonNode plugin);
 
-    void stopPluginLocal(String pKey, boolean pStopForInstall, boolean pIsTheFirstPlugin);
+    void stopPluginLocal(String pluginId, boolean unload, boolean force);
 }

@@ -7,12 +7,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 public interface PluginService extends PackageService {
 
     /**
-     * Updates the plugin identified by pPluginId from raw bytes and returns the result as JSON.
+     * Updates the plugin identified by pluginId from raw bytes and returns the result as JSON.
      */
-    JsonNode updatePlugin(String pPluginId, byte[] pDataStream);
+    JsonNode updatePlugin(String pluginId, byte[] pluginPackage);
 
 	/**
 	 * Installs a plugin from raw bytes and records which originator requested the installation.
 	 */
-	JsonNode addPlugin(byte[] pDataStream, PluginDefinition.InstallationOriginator pUi);
+	JsonNode addPlugin(byte[] pluginPackage, PluginDefinition.InstallationOriginator originator);
 }

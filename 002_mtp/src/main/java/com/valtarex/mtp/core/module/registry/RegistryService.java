@@ -18,21 +18,21 @@ public interface RegistryService {
     /**
      * Get registry settings for the specified key of the micro service.
      * 
-     * @param name - the name/class of the micro service
      * @param key - the key of settings
+     * @param type - the name/class of the micro service
      * @return - JsonObject for the specified key of the micro service.
      */
-    JsonNode getClassSetting(String name, String key);
+    JsonNode getClassSetting(String key, String type);
 
     /**
      * Get registry values for the specified key of the micro service instance
      * 
-     * @param instanceId - The instance id of micro service
-     * @param name - the name/class of the micro service
      * @param key - the key of settings
+     * @param type - the name/class of the micro service
+     * @param instanceId - The instance id of micro service
      * @return - JsonObject for the specified key of the micro service instance.
      */
-    JsonNode getInstanceSetting(String instanceId, String name, String key);
+    JsonNode getInstanceSetting(String key, String type, String instanceId);
 
     /**
      * Store registry settings.

@@ -10,9 +10,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 public interface TopicListenerService {
     public void loadTopicListeners();
     public void createTopicListener(JsonNode listener);   
-    public void addWebSocketTopicListener(String recordId, String topic, String name, String wsSessionId, boolean local, ExecutionContext ee);
-    public void removeWebSocketTopicListener(String topic, String name);
+    public void addWebSocketTopicListener(String recordId, String topicName, String listenerName, String wsSessionId, boolean local, ExecutionContext executionContext);
+    public void removeWebSocketTopicListener(String topicName, String listenerName);
     public void removeTopicListener(JsonNode listener);
-    public void removeTopicListener(String topic, String name);
-    public JsonNode findTopicListenerByName(String topicListener);
+    public void removeTopicListener(String topicName, String listenerName);
+    public JsonNode findTopicListenerByName(String topicListenerName);
 }
