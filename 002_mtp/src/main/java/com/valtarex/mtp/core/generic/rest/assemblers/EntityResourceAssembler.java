@@ -90,20 +90,20 @@ public class EntityResourceAssembler implements ResourceAssembler<JsonNode, Reso
 
 		String id = jsonId.asText();
 		MetaDataDefinitionData curModel = this.metaDataDefinitionService.getServiceByModelType(entityType.asText());
-		MetaDataDefinitionData modelPath = metaDataDefinitionService.getMetaDataDefinitionByPath(metadata.getPath()); 
+		MetaDataDefinitionData pathModel = metaDataDefinitionService.getMetaDataDefinitionByPath(metadata.getPath()); 
 
-		if(curModel == null || modelPath == null) 
+		if(curModel == null || pathModel == null) 
 			return links;
 
 		//Gets relationships inherited by me.
 		Optional<Collection<MetaDataDefinitionData>> mddsFromModelPath = Optional.ofNullable(this.metaDataDefinitionService.
-				getRelationshipModels(modelPath.getServiceConfiguration().getPathHierarchy()));
+				getRelationshipModels(pathModel.getServiceConfiguration().getPathHierarchy()));
 
 		// Relationships of the model registered for the request path are added first; this order
 		// decides which duplicate survives the sort below.
 		mddsFromModelPath.ifPresent((collection) -> {
 			collection.forEach(relationship -> {
-				addRelLinks(metadata, links, id, modelPath, relationship);
+				addRelLinks(metadata, links, id, pathModel, relationship);
 			});
 		});
 
