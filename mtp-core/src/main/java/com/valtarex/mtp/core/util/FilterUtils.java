@@ -7,7 +7,17 @@ public class FilterUtils {
     }
 
     public static Filter getStringFilter(String fieldName, String value) {
-        return getSimpleFilter(fieldName, "'" + String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'") + "'");
+        return getSimpleFilter(fieldName, "'" + escapeQueryValue(value) + "'");
+    }
+
+    // Escapes characters that would end a single-quoted value inside the query string
+    public static String escapeQueryValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        // Backslashes are doubled first so the ones added before quotes are not doubled again. For
+        // example, a\b becomes a\\b and a'b becomes a\'b.
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     public static Filter getSimpleFilter(String fieldName, Object value) {

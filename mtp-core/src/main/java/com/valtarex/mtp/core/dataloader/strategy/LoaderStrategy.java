@@ -5,6 +5,7 @@ import com.valtarex.mtp.core.generic.data.repository.Filter;
 import com.valtarex.mtp.core.generic.service.DomainService;
 import com.valtarex.mtp.core.model.exception.MtpCoreError;
 import com.valtarex.mtp.core.model.exception.MtpCoreRuntimeException;
+import com.valtarex.mtp.core.util.FilterUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.apache.commons.lang.StringUtils;
@@ -62,7 +63,7 @@ public abstract class LoaderStrategy {
                     // Booleans go unquoted. Every other value, numbers included, is quoted as
                     // text.
                     if (!payload.path(fieldName).isBoolean()) {
-                        query += comma + fieldName + ":'" + fieldValue.replace("\\", "\\\\").replace("'", "\\'") + "'";
+                        query += comma + fieldName + ":'" + FilterUtils.escapeQueryValue(fieldValue) + "'";
                     } else {
                         query += comma + fieldName + ":" + fieldValue;
                     }

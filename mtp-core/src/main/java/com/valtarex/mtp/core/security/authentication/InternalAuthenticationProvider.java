@@ -12,6 +12,7 @@ import com.valtarex.mtp.core.security.TenancyAuthenticationToken;
 import com.valtarex.mtp.core.security.authorization.CgaFilter;
 import com.valtarex.mtp.core.security.authorization.Permission;
 import com.valtarex.mtp.core.security.usermanagement.UserDetailsAccessor;
+import com.valtarex.mtp.core.util.FilterUtils;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -89,8 +90,8 @@ public class InternalAuthenticationProvider implements AuthenticationProvider {
         Filter filter = new Filter();
         // Values are escaped for single-quoted literals. providerType may be "Internal", empty or
         // null, so users stored without a provider also count as internal.
-        filter.setQuery("{"+"username"+" :'"+ escapeQueryValue(username) +"',"+
-                         "_tenant"+":'"+ escapeQueryValue(tenantId) +"',"+
+        filter.setQuery("{"+"username"+" :'"+ FilterUtils.escapeQueryValue(username) +"',"+
+                         "_tenant"+":'"+ FilterUtils.escapeQueryValue(tenantId) +"',"+
                          "providerType"+":"+"{ $in: ['"+ "Internal" +"','',null] }  }");
 
         // Three rows are enough to tell one match from several, and getTotalElements still reports
@@ -114,16 +115,6 @@ public class InternalAuthenticationProvider implements AuthenticationProvider {
 
         LOGGER.warn("Username : {} : invalid authentication attempt, objects found {}", username, users.getTotalElements());
         return null;
-    }
-
-    // Escapes characters that would end a single-quoted value inside the query string
-    private static String escapeQueryValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        // Backslashes are doubled first so the ones added before quotes are not doubled again. For
-        // example, a\b becomes a\\b and a'b becomes a\'b.
-        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     protected TenancyAuthenticationToken buildToken(JsonNode userNode, String tenantId) {
