@@ -12,6 +12,7 @@ import com.valtarex.mtp.core.util.ApplicationContextHolder;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -183,15 +184,25 @@ public class IdentityAndAccessJobsTest {
 
     @Test
     public void aNewTenantsAdminLogsInWithTheTenantName() throws Exception {
-        create("/tenants", "{\"tenantName\": \"acme\"}");
+        String acme = create("/tenants", "{\"tenantName\": \"acme\"}");
         String beta = create("/tenants", "{\"tenantName\": \"beta\"}");
 
-        assertEquals(200, as("acme\\admin", "Passw0rd123", "GET", "", null).status);
-        assertEquals("mtp.core.error.tenant.invalid.parent", as("acme\\admin", "Passw0rd123", "POST", "/tenants",
+        assertEquals("mtp.core.error.security.password.change",
+                as("acme\\admin", "Passw0rd123", "GET", "/tenants", null).body.path("mtpError").asText());
+        String acmeAdmin = admin("GET", "/users?query=" + URLEncoder.encode("{username: 'admin', _tenant: '" + acme + "'}", "UTF-8"), null)
+                .body.at("/_embedded/users/0/_id").asText();
+        assertEquals(201, as("acme\\admin", "Passw0rd123", "PUT", "/users/" + acmeAdmin,
+                "{\"username\": \"admin\", \"password\": \"Acme#Pass2024\", \"temporaryPassword\": false, \"contactInformation\": {}}").status);
+
+        assertEquals(200, as("acme\\admin", "Acme#Pass2024", "GET", "", null).status);
+        assertEquals("mtp.core.error.tenant.invalid.parent", as("acme\\admin", "Acme#Pass2024", "POST", "/tenants",
                 "{\"tenantName\": \"rogue\", \"parentId\": \"top\"}").body.path("mtpError").asText());
         assertEquals("mtp.core.error.tenant.delete.not.allowed",
-                as("acme\\admin", "Passw0rd123", "DELETE", "/tenants/" + beta, null).body.path("mtpError").asText());
-        assertEquals(401, as("acme\\admin", "Wrong#Pass2024", "GET", "", null).status);
+                as("acme\\admin", "Acme#Pass2024", "DELETE", "/tenants/" + beta, null).body.path("mtpError").asText());
+        String closingQuery = URLEncoder.encode("{}]}, {\"$or\": [{}", "UTF-8");
+        assertEquals(1, as("acme\\admin", "Acme#Pass2024", "GET", "/tenants?query=" + closingQuery, null).body.at("/page/totalElements").asInt());
+        assertEquals(1, as("acme\\admin", "Acme#Pass2024", "GET", "/users?query=" + closingQuery, null).body.at("/page/totalElements").asInt());
+        assertEquals(401, as("acme\\admin", "Passw0rd123", "GET", "", null).status);
         assertEquals(401, as("admin", "Passw0rd123", "GET", "", null).status);
     }
 

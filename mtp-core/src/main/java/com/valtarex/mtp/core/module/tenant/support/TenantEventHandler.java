@@ -20,6 +20,8 @@ import com.valtarex.mtp.core.security.usermanagement.UserDetailsAccessor;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.mongodb.util.JSON;
+import com.mongodb.util.JSONParseException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -62,10 +64,12 @@ public class TenantEventHandler implements OnBeforeQuery, OnBeforeCreate, OnAfte
     public JsonNode onBeforeQuery(JsonNode dataIn) {
         LOGGER.debug("TenantEventHandler.onBeforeQuery called.");
 
-        if (dataIn.get("_id") != null) {
+        String parentId = SecurityUtils.getTenantIdFromContext();
+        // A query by id is left unrestricted only for the current tenant or a tenant in its subtree
+        if (dataIn.get("_id") != null && (dataIn.get("_id").asText().equalsIgnoreCase(parentId)
+                || isChildTenant(parentId, dataIn.get("_id").asText()))) {
             return dataIn;
         }
-        String parentId = SecurityUtils.getTenantIdFromContext();
 
         String children = getChildren(parentId);
 
@@ -74,13 +78,19 @@ public class TenantEventHandler implements OnBeforeQuery, OnBeforeCreate, OnAfte
         children = children.concat("'");
 
         // Restrict the query to the current tenant and its children; a client query is combined with that restriction
+        // as the one object that it parses to, so its text cannot close the combined condition
         JsonNode queryNode = dataIn.get(FILTER_NODE).get(QUERY_NODE);
         String tenantQuery = TENANT_QUERY_BEGIN.concat(children).concat(TENANT_QUERY_END);
         String queryString;
         if (queryNode.isNull()) {
             queryString = tenantQuery;
         } else {
-            String clientQuery = queryNode.isTextual() ? queryNode.asText() : queryNode.toString();
+            String clientQuery;
+            try {
+                clientQuery = queryNode.isTextual() ? JSON.serialize(JSON.parse(queryNode.asText())) : queryNode.toString();
+            } catch (JSONParseException e) {
+                throw new MtpCoreRuntimeException(e, MtpCoreError.DATABASE_UNABLE_TO_PARSE_QUERY);
+            }
             queryString = new StringBuilder().append(AND_QUERY_BEGIN).append(clientQuery).append(",").append(tenantQuery)
                     .append(AND_QUERY_END).toString();
         }
@@ -135,6 +145,8 @@ public class TenantEventHandler implements OnBeforeQuery, OnBeforeCreate, OnAfte
 
         nd.put("username", USER_NAME);
         nd.put("password", DEFAULT_PASSWORD);
+        // The default password is temporary, so the new admin has to change it before anything else
+        nd.put("temporaryPassword", true);
         nd.put(TenantConstants.TENANT, tenantId);
 
         service.create(nd);

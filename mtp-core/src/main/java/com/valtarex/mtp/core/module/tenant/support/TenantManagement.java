@@ -8,6 +8,7 @@ import com.valtarex.mtp.core.module.tenant.TenantConstants;
 import com.valtarex.mtp.core.module.tenant.TenantService;
 import com.valtarex.mtp.core.security.SecurityUtils;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.mongodb.util.JSON;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -78,7 +79,7 @@ public class TenantManagement implements TenantService {
             filter.setQuery(tenantQuery);
         } else {
 
-            String tenantQuery = new StringBuilder().append(AND_QUERY_BEGIN).append(filter.getQuery()).append(",").append(TENANT_QUERY_BEGIN).append(tenantId)
+            String tenantQuery = new StringBuilder().append(AND_QUERY_BEGIN).append(JSON.serialize(JSON.parse(filter.getQuery()))).append(",").append(TENANT_QUERY_BEGIN).append(tenantId)
                     .append(TENANT_QUERY_END).append(AND_QUERY_END).toString();
 
             filter.setQuery(tenantQuery);

@@ -136,7 +136,8 @@ public class MongoDataAccessor implements DataAccessDelegator {
                 Criteria typeCriteria = getTypeCriteria(entityMetadata);
                 Criteria tenantCriteria = getTenantCriteria(entityMetadata, filter);
                 adjustedQuery.append("{ '$and' : [");
-                adjustedQuery.append(query);
+                // the parsed query, not its text, so the text cannot close the condition early
+                adjustedQuery.append(q.getQueryObject().toString());
                 adjustedQuery.append(", ");
                 adjustedQuery.append(typeCriteria.getCriteriaObject().toString());
                 if (tenantCriteria != null) {
