@@ -216,6 +216,8 @@ public class IdentityAndAccessJobsTest {
         assertEquals(200, TestServer.send("GET", API + "/portal", null, "apiKey", "key1", "sign", sign, "timestamp", timestamp).status);
         assertEquals(403, TestServer.send("GET", API + "/portal", null, "apiKey", "key1", "sign", "0" + sign, "timestamp", timestamp).status);
         assertEquals(403, TestServer.send("GET", API + "/portal", null, "apiKey", "key2", "sign", sign, "timestamp", timestamp).status);
+        assertEquals(0, admin("GET", "/apikeys?jsonPathQuery=" + URLEncoder.encode("$[?(@.apiKey == 'key2')]", "UTF-8"), null)
+                .body.at("/page/totalElements").asInt());
     }
 
     @Test

@@ -160,8 +160,10 @@ public class InMemoryRepository implements GenericRepository {
 	@Override
 	public Page<JsonNode> findAll(Pageable pageable, Filter filter) {
 		List<JsonNode> values = findByPageAndFilter(pageable, filter);
-		// The total is the size of the whole map, not the number of entries that match the filter.
-		return new PageImpl<>(new ArrayList<>(values), pageable, (long) memoryMap.size());
+		// The total is the number of entries that match the filter.
+		JsonSQLPredicate predicate = getJsonSQLPredicate(filter);
+		long total = predicate == null ? memoryMap.size() : memoryMap.keySet(predicate).size();
+		return new PageImpl<>(new ArrayList<>(values), pageable, total);
 	}
 
 	private List<JsonNode> findByPageAndFilter(Pageable pageable, Filter filter) {
