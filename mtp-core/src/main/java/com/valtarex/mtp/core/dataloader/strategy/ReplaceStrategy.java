@@ -53,7 +53,9 @@ public class ReplaceStrategy extends LoaderStrategy {
         /* Ok so nuke the record and recreate */
         JsonNode jsonNode = page.getContent().get(0);
         LOGGER.debug("Goingto delete instance {}", jsonNode);
-        // Delete comes before create, so if create fails the old record is already gone.
+        // Delete comes before create, so the payload is validated first on a copy: a payload that
+        // the schema refuses leaves the old record in place.
+        service.virtualCreate(payload.deepCopy());
         service.delete(jsonNode.get(service.getIdProperty()).asText());
         // Create also sets the top tenant id on tenant-aware payloads.
         createStrategy.handleNode(instanceNode, payload, service);

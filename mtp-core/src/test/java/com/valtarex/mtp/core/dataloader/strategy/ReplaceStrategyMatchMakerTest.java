@@ -63,6 +63,23 @@ public class ReplaceStrategyMatchMakerTest {
     }
 
     @Test
+    public void aPayloadThatTheSchemaRefusesLeavesTheRecordInPlace() throws Exception {
+        MetaDataInstanceNode node = JsonUtil.toValueType(JsonUtil.toJsonNode(
+            "{\"location\":\"roles/admin.json\",\"action\":\"replace\",\"matchMaker\":{\"fields\":\"programmaticName\"}}"), MetaDataInstanceNode.class);
+        JsonNode payload = JsonUtil.toJsonNode("{\"programmaticName\":\"admin\",\"name\":7}");
+        when(service.getPage(any(Pageable.class), any(Filter.class)))
+            .thenReturn(new PageImpl<>(Collections.singletonList(JsonUtil.toJsonNode("{\"_id\":\"5a1\",\"programmaticName\":\"admin\"}"))));
+        when(service.virtualCreate(any(JsonNode.class))).thenThrow(new MtpCoreRuntimeException(MtpCoreError.SYSTEM_SCHEMA_VALIDATION_ERROR));
+        try {
+            replaceStrategy.handleNode(node, payload, service);
+            fail("a payload that the schema refuses must not replace the record");
+        } catch (MtpCoreRuntimeException e) {
+            assertEquals(MtpCoreError.SYSTEM_SCHEMA_VALIDATION_ERROR.getProgrammaticErrorCode(), e.getProgrammaticErrorCode());
+        }
+        verify(service, never()).delete(any(String.class));
+    }
+
+    @Test
     public void emptyMatchMakerIsRejected() throws Exception {
         MetaDataInstanceNode node = JsonUtil.toValueType(JsonUtil.toJsonNode(
             "{\"location\":\"roles/admin.json\",\"action\":\"replace\",\"matchMaker\":{}}"), MetaDataInstanceNode.class);
