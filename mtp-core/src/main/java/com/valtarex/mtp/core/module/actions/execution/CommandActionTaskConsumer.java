@@ -130,8 +130,8 @@ public class CommandActionTaskConsumer implements ActionTaskConsumer {
       return;
     }
     JsonNode action = task.getAction();
-    // filterAction changes the task's own action node, not a copy.
-    action = filterAction((ObjectNode) action, task.isStartedCancelHook());
+    // filterAction works on a copy, so the task's action keeps controlList and controlListEnd.
+    action = filterAction(((ObjectNode) action).deepCopy(), task.isStartedCancelHook());
     String programmaticName = action.path("commandProgrammaticName").asText();
     JsonNode template = action.path("template");
     boolean isEmailAction = programmaticName.equals(SEND_EMAIL_COMMAND_PROGRAMMATIC_NAME);
