@@ -4,8 +4,6 @@ import com.valtarex.mtp.core.lock.DistributedLockService;
 import com.valtarex.mtp.core.model.common.MetaDataDefinition;
 
 import java.util.Collection;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -81,8 +79,9 @@ public class MetaDataDefinitionCache {
 	}
 	
 	/**
-	 * schemaId is required and an empty path is not indexed. The set is created once as a
-	 * synchronized set and reused, so enhances ids accumulate across repeated calls.
+	 * schemaId is required and an empty path is not indexed. A definition that enhances another
+	 * schema joins that schema's set of enhancers once the set is computed; a set not computed yet
+	 * is left to the repository query.
 	 */
 	public void cacheMetaDataDefinition(MetaDataDefinition metaDataDefinition) {
 		Assert.notNull(metaDataDefinition, "The metaDataDefinition must not be null!");
@@ -96,10 +95,11 @@ public class MetaDataDefinitionCache {
 		if (!StringUtils.isEmpty(path)) {
 			pathToSchemaIdCache.put(path, schemaId);
 		}
-		Set<String> enhancesSet = schemaIdToEnhanceSchemaIdCache.computeIfAbsent(schemaId,
-				k -> Collections.synchronizedSet(new HashSet<>()));
 		if (!StringUtils.isEmpty(enhances)) {
-			enhancesSet.add(enhances);
+			Set<String> enhancesSet = schemaIdToEnhanceSchemaIdCache.get(enhances);
+			if (enhancesSet != null) {
+				enhancesSet.add(schemaId);
+			}
 		}
 
 	}
