@@ -262,10 +262,11 @@ public class UserDetailsAccessor implements UserDetailsManager {
   public Set<String> getRolePermissionKeys(String roleProgrammaticName) {
     Set<String> permList = new LinkedHashSet<String>();
     JsonNode node = findRoleByProgrammaticName(roleProgrammaticName);
-    // Precondition: a role with this programmatic name exists. The lookup returns null otherwise,
-    // and the overload reading "_id" dereferences that node.
-    getRolePermissions(node)
-        .forEach(jsonNode -> permList.add(jsonNode.get("programmaticName").asText()));
+    // A programmatic name that matches no stored role adds no permissions.
+    if (node != null) {
+      getRolePermissions(node)
+          .forEach(jsonNode -> permList.add(jsonNode.get("programmaticName").asText()));
+    }
     return permList;
   }
 
